@@ -1,0 +1,74 @@
+package com.welvaren.conf;
+
+import com.welvaren.domain.idm.Group;
+import com.welvaren.domain.idm.GroupCapability;
+import com.welvaren.domain.idm.Tenant;
+import com.welvaren.domain.idm.User;
+import com.welvaren.repository.idm.GroupRepository;
+import com.welvaren.repository.idm.TenantRepository;
+import com.welvaren.repository.idm.UserRepository;
+import com.welvaren.security.SecurityUtils;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.ApplicationArguments;
+import org.springframework.boot.ApplicationRunner;
+import org.springframework.security.crypto.password.PasswordEncoder;
+import org.springframework.stereotype.Component;
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * On the first start, creates the administrator named in the settings: a user in a tenant of its
+ * own, in a group that manages every tenant.
+ */
+@Component
+public class FirstAdministratorSeeder implements ApplicationRunner {
+
+    private static final Logger logger = LoggerFactory.getLogger(FirstAdministratorSeeder.class);
+
+    @Autowired
+    protected UserRepository userRepository;
+
+    @Autowired
+    protected GroupRepository groupRepository;
+
+    @Autowired
+    protected TenantRepository tenantRepository;
+
+    @Autowired
+    protected PasswordEncoder passwordEncoder;
+
+    @Value("${admin.email}")
+    protected String adminEmail;
+
+    @Value("${admin.password}")
+    protected String adminPassword;
+
+    @Override
+    @Transactional
+    public void run(ApplicationArguments args) {
+        if (userRepository.count() > 0) {
+            return;
+        }
+
+        Tenant tenant = new Tenant();
+        tenant.setName("Default");
+        tenantRepository.save(tenant);
+
+        Group group = new Group();
+        group.setName("Administrators");
+        group.setTenantId(tenant.getId());
+        group.getCapabilities().add(new GroupCapability(group, SecurityUtils.CAPABILITY_TENANT_MGMT));
+        groupRepository.save(group);
+
+        User admin = new User();
+        admin.setEmail(adminEmail);
+        admin.setPassword(passwordEncoder.encode(adminPassword));
+        admin.setTenantId(tenant.getId());
+        admin.getGroups().add(group);
+        userRepository.save(admin);
+        logger.info("Created the first administrator {}", adminEmail);
+    }
+}

@@ -1,0 +1,52 @@
+package com.welvaren.security;
+
+import com.welvaren.domain.idm.User;
+
+import org.springframework.security.core.Authentication;
+import org.springframework.security.core.context.SecurityContextHolder;
+
+/**
+ * Reads the signed-in user and their capabilities from the security context.
+ */
+public class SecurityUtils {
+
+    public static final String CAPABILITY_TENANT_MGMT = "tenant-mgmt";
+    public static final String CAPABILITY_TENANT_ADMIN = "tenant-admin";
+
+    private SecurityUtils() {
+    }
+
+    /**
+     * @return the signed-in user, or null when nobody is signed in
+     */
+    public static User getCurrentUserObject() {
+        Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
+        if (authentication != null && authentication.getPrincipal() instanceof UserPrincipal) {
+            return ((UserPrincipal) authentication.getPrincipal()).getUserObject();
+        }
+        return null;
+    }
+
+    public static Long getCurrentUserId() {
+        User user = getCurrentUserObject();
+        return user != null ? user.getId() : null;
+    }
+
+    public static boolean currentUserHasCapability(String capability) {
+        Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
+        return authentication != null && authentication.getAuthorities().stream()
+                .anyMatch(authority -> authority.getAuthority().equals(capability));
+    }
+
+    /**
+     * tenant-mgmt manages every tenant; tenant-admin manages only the user's own tenant.
+     */
+    public static boolean currentUserCanManageTenant(Long tenantId) {
+        if (currentUserHasCapability(CAPABILITY_TENANT_MGMT)) {
+            return true;
+        }
+        User user = getCurrentUserObject();
+        return user != null && tenantId != null && tenantId.equals(user.getTenantId())
+                && currentUserHasCapability(CAPABILITY_TENANT_ADMIN);
+    }
+}
