@@ -9,6 +9,8 @@ import com.welvaren.repository.idm.TenantRepository;
 import com.welvaren.repository.idm.UserRepository;
 import com.welvaren.security.SecurityUtils;
 
+import java.util.Date;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -55,20 +57,28 @@ public class FirstAdministratorSeeder implements ApplicationRunner {
 
         Tenant tenant = new Tenant();
         tenant.setName("Default");
+        tenant.setActive(true);
+        tenant.setCreated(new Date());
         tenantRepository.save(tenant);
-
-        Group group = new Group();
-        group.setName("Administrators");
-        group.setTenantId(tenant.getId());
-        group.getCapabilities().add(new GroupCapability(group, SecurityUtils.CAPABILITY_TENANT_MGMT));
-        groupRepository.save(group);
 
         User admin = new User();
         admin.setEmail(adminEmail);
         admin.setPassword(passwordEncoder.encode(adminPassword));
+        admin.setLastName("Administrator");
+        admin.setStatus(User.STATUS_ACTIVE);
+        admin.setType("ENTERPRISE");
         admin.setTenantId(tenant.getId());
-        admin.getGroups().add(group);
+        admin.setCreated(new Date());
         userRepository.save(admin);
+
+        Group group = new Group();
+        group.setName("Administrators");
+        group.setTenantId(tenant.getId());
+        group.setType(Group.TYPE_SYSTEM);
+        group.setStatus(Group.STATUS_ACTIVE);
+        group.getCapabilities().add(new GroupCapability(group, SecurityUtils.CAPABILITY_TENANT_MGMT));
+        group.getUsers().add(admin);
+        groupRepository.save(group);
         logger.info("Created the first administrator {}", adminEmail);
     }
 }

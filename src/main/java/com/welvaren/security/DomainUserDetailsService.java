@@ -15,7 +15,8 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * Signs users in by their email; the capabilities of their groups become their authorities.
+ * Signs users in by their email; only active users may sign in. The capabilities of their groups
+ * become their authorities.
  */
 @Service
 public class DomainUserDetailsService implements UserDetailsService {

@@ -1,6 +1,7 @@
 package com.welvaren.security;
 
 import com.welvaren.domain.idm.User;
+import com.welvaren.service.exception.NotPermittedException;
 
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
@@ -12,6 +13,7 @@ public class SecurityUtils {
 
     public static final String CAPABILITY_TENANT_MGMT = "tenant-mgmt";
     public static final String CAPABILITY_TENANT_ADMIN = "tenant-admin";
+    public static final String CAPABILITY_ACCESS_EDITOR = "access-editor";
 
     private SecurityUtils() {
     }
@@ -48,5 +50,18 @@ public class SecurityUtils {
         User user = getCurrentUserObject();
         return user != null && tenantId != null && tenantId.equals(user.getTenantId())
                 && currentUserHasCapability(CAPABILITY_TENANT_ADMIN);
+    }
+
+    public static boolean currentUserIsAdmin() {
+        return currentUserHasCapability(CAPABILITY_TENANT_MGMT) || currentUserHasCapability(CAPABILITY_TENANT_ADMIN);
+    }
+
+    /**
+     * @throws NotPermittedException unless the current user manages the tenant
+     */
+    public static void checkCurrentUserCanManageTenant(Long tenantId) {
+        if (!currentUserCanManageTenant(tenantId)) {
+            throw new NotPermittedException("You are not allowed to manage tenant " + tenantId);
+        }
     }
 }

@@ -17,7 +17,8 @@ public class UserPrincipal extends org.springframework.security.core.userdetails
     private final User userObject;
 
     public UserPrincipal(User userObject, Collection<? extends GrantedAuthority> capabilities) {
-        super(userObject.getEmail(), userObject.getPassword(), capabilities);
+        super(userObject.getEmail(), userObject.getPassword() != null ? userObject.getPassword() : "",
+                User.STATUS_ACTIVE.equals(userObject.getStatus()), true, true, true, capabilities);
         this.userObject = userObject;
     }
 

@@ -27,8 +27,16 @@ public class ResultListDataRepresentation<T> extends AbstractRepresentation {
         return total;
     }
 
+    public void setTotal(Long total) {
+        this.total = total;
+    }
+
     public Integer getStart() {
         return start;
+    }
+
+    public void setStart(Integer start) {
+        this.start = start;
     }
 
     public List<T> getData() {

@@ -2,9 +2,16 @@ package com.welvaren.repository.idm;
 
 import com.welvaren.domain.idm.User;
 
-import org.springframework.data.jpa.repository.JpaRepository;
+import java.util.List;
 
-public interface UserRepository extends JpaRepository<User, Long> {
+import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
+
+public interface UserRepository extends JpaRepository<User, Long>, JpaSpecificationExecutor<User> {
 
     User findByEmailIgnoreCase(String email);
+
+    List<User> findByTenantId(Long tenantId);
+
+    long countByTenantId(Long tenantId);
 }

@@ -1,0 +1,43 @@
+package com.welvaren.service.common;
+
+import com.welvaren.domain.idm.User;
+import com.welvaren.domain.idm.UserEmailAction;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.mail.SimpleMailMessage;
+import org.springframework.mail.javamail.JavaMailSender;
+import org.springframework.stereotype.Service;
+
+/**
+ * Sends the program's e-mails over SMTP.
+ */
+@Service
+public class EmailService {
+
+    @Autowired
+    protected JavaMailSender mailSender;
+
+    @Value("${email.from}")
+    protected String from;
+
+    /**
+     * Mails the user the link that runs an e-mail action.
+     */
+    public void sendEmailAction(User user, UserEmailAction.Type type, String link) {
+        boolean activation = type == UserEmailAction.Type.ACTIVATE_ACCOUNT;
+        send(user.getEmail(), activation ? "Activate your account" : "Reset your password",
+                (activation ? "Your account is ready. To activate it, send a POST request to:\n"
+                        : "A password reset was asked for your account. To set a new password, send a POST request"
+                        + " with the field \"password\" to:\n") + link + "\n");
+    }
+
+    protected void send(String to, String subject, String text) {
+        SimpleMailMessage message = new SimpleMailMessage();
+        message.setFrom(from);
+        message.setTo(to);
+        message.setSubject(subject);
+        message.setText(text);
+        mailSender.send(message);
+    }
+}
