@@ -19,9 +19,10 @@ import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 /**
  * Base of the API tests: one application context, called through MockMvc. Each test makes its own
- * tenants and users, so tests do not depend on each other.
+ * tenants and users, so tests do not depend on each other. LDAP sync is on, against the directory
+ * that the sync test starts.
  */
-@SpringBootTest
+@SpringBootTest(properties = "ldap.synchronization.enabled=true")
 @AutoConfigureMockMvc
 public abstract class AbstractApiTest {
 
@@ -69,11 +70,16 @@ public abstract class AbstractApiTest {
         return id(mockMvc.perform(get("/enterprise/profile").with(as(email))));
     }
 
-    /** Creates a new tenant with a user who administers it; returns that user's email. */
+    /** Creates a user who administers the tenant; returns that user's email. */
     protected String createTenantAdmin(Long tenantId) throws Exception {
+        return createUserWithCapability(tenantId, "tenant-admin");
+    }
+
+    /** Creates a user in a group of their own that holds the capability; returns that user's email. */
+    protected String createUserWithCapability(Long tenantId, String capability) throws Exception {
         String email = createUser(tenantId);
-        Long groupId = id(postJson("/enterprise/admin/groups", "{\"name\":\"Admins\",\"type\":0,\"tenantId\":" + tenantId + "}", admin()));
-        postJson("/enterprise/admin/groups/" + groupId + "/capabilities", "{\"capabilities\":[\"tenant-admin\"]}", admin());
+        Long groupId = id(postJson("/enterprise/admin/groups", "{\"name\":\"" + capability + "\",\"type\":0,\"tenantId\":" + tenantId + "}", admin()));
+        postJson("/enterprise/admin/groups/" + groupId + "/capabilities", "{\"capabilities\":[\"" + capability + "\"]}", admin());
         postJson("/enterprise/admin/groups/" + groupId + "/members/" + userId(email), "", admin());
         return email;
     }

@@ -2,6 +2,7 @@ package com.welvaren.conf;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.security.config.annotation.method.configuration.EnableMethodSecurity;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.security.crypto.password.PasswordEncoder;
@@ -9,8 +10,10 @@ import org.springframework.security.web.SecurityFilterChain;
 
 /**
  * HTTP Basic on the APIs and the office protocols; the pages a signed-out client needs stay open.
+ * Method security serves the access annotations of security.annotations.
  */
 @Configuration
+@EnableMethodSecurity
 public class SecurityConfiguration {
 
     @Bean

@@ -43,7 +43,7 @@ public class IdmSyncResource {
             logger.warn("No instance of " + LdapSyncService.class + " found");
         } else {
             User currentUser = SecurityUtils.getCurrentUserObject();
-            Long tenantIdToUse = null;
+            Long tenantIdToUse = tenantId;
             if (tenantId == null) {
                 // A null tenantIdToUse means every tenant, which only holders of "tenant-mgmt"
                 // should reach.
@@ -61,8 +61,7 @@ public class IdmSyncResource {
             }
 
             // The caller passes this check only if allowed to manage the resolved tenant. Failure
-            // throws NotFoundException rather than a permission error. A tenantId supplied by the
-            // caller is ignored, since tenantIdToUse is set only when it is null.
+            // throws NotFoundException rather than a permission error.
             if (!SecurityUtils.currentUserCanManageTenant(tenantIdToUse)) {
                 throw new NotFoundException();
             }
@@ -87,7 +86,7 @@ public class IdmSyncResource {
             logger.warn("No instance of " + ExternalIdmSourceSyncService.class + " found");
         } else {
             User currentUser = SecurityUtils.getCurrentUserObject();
-            Long tenantIdToUse = null;
+            Long tenantIdToUse = tenantId;
             if (tenantId == null) {
                 if (SecurityUtils.currentUserHasCapability("tenant-mgmt")) {
                     // If sys admin does not provide a tenant Id we sync all tenants

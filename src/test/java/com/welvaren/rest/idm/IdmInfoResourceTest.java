@@ -12,7 +12,7 @@ class IdmInfoResourceTest extends AbstractApiTest {
 
     @Test
     void tellsAdministratorsTheIdentitySource() throws Exception {
-        mockMvc.perform(get("/rest/admin/idm-info").with(admin())).andExpect(content().string("database"));
+        mockMvc.perform(get("/rest/admin/idm-info").with(admin())).andExpect(content().string("ldap"));
         mockMvc.perform(get("/rest/admin/idm-info").with(as(createUser(createTenant())))).andExpect(status().isForbidden());
     }
 }

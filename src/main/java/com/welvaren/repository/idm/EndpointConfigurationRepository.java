@@ -1,0 +1,12 @@
+package com.welvaren.repository.idm;
+
+import com.welvaren.domain.idm.EndpointConfiguration;
+
+import java.util.List;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+
+public interface EndpointConfigurationRepository extends JpaRepository<EndpointConfiguration, Long> {
+
+    List<EndpointConfiguration> findByTenantId(Long tenantId);
+}
