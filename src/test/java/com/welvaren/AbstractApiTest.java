@@ -5,8 +5,10 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jayway.jsonpath.JsonPath;
 
+import java.util.Map;
 import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -28,8 +30,25 @@ public abstract class AbstractApiTest {
 
     protected static final String PASSWORD = "password1";
 
+    /** A process: start, a user task with a form, a gateway whose flows test amount, an approval and the end. */
+    protected static final String PROCESS_JSON = "{\"variables\":[{\"name\":\"amount\",\"type\":\"integer\"}],\"elements\":["
+            + "{\"id\":\"start\",\"type\":\"StartEvent\",\"name\":\"Start\",\"x\":30,\"y\":115,\"width\":30,\"height\":30},"
+            + "{\"id\":\"review\",\"type\":\"UserTask\",\"name\":\"Review\",\"assignee\":\"${initiator}\",\"formKey\":\"FORM_ID\","
+            + "\"x\":110,\"y\":90,\"width\":100,\"height\":80},"
+            + "{\"id\":\"gateway\",\"type\":\"ExclusiveGateway\",\"name\":\"Amount\",\"x\":260,\"y\":110,\"width\":40,\"height\":40},"
+            + "{\"id\":\"approve\",\"type\":\"UserTask\",\"name\":\"Approve\",\"candidateGroups\":\"managers\",\"x\":350,\"y\":20,\"width\":100,\"height\":80},"
+            + "{\"id\":\"end\",\"type\":\"EndEvent\",\"name\":\"End\",\"x\":500,\"y\":115,\"width\":30,\"height\":30},"
+            + "{\"id\":\"toReview\",\"type\":\"SequenceFlow\",\"sourceRef\":\"start\",\"targetRef\":\"review\"},"
+            + "{\"id\":\"toGateway\",\"type\":\"SequenceFlow\",\"sourceRef\":\"review\",\"targetRef\":\"gateway\"},"
+            + "{\"id\":\"big\",\"type\":\"SequenceFlow\",\"sourceRef\":\"gateway\",\"targetRef\":\"approve\",\"conditionExpression\":\"${amount > 1000}\"},"
+            + "{\"id\":\"small\",\"type\":\"SequenceFlow\",\"sourceRef\":\"gateway\",\"targetRef\":\"end\",\"conditionExpression\":\"${amount <= 1000}\"},"
+            + "{\"id\":\"approved\",\"type\":\"SequenceFlow\",\"sourceRef\":\"approve\",\"targetRef\":\"end\"}]}";
+
     @Autowired
     protected MockMvc mockMvc;
+
+    @Autowired
+    protected ObjectMapper objectMapper;
 
     /** Signs in as the administrator that the first start seeds. */
     protected static RequestPostProcessor admin() {
@@ -68,6 +87,20 @@ public abstract class AbstractApiTest {
 
     protected Long userId(String email) throws Exception {
         return id(mockMvc.perform(get("/enterprise/profile").with(as(email))));
+    }
+
+    /** Creates a model of the type with the editor JSON as the user, keyed by its name; returns its id. */
+    protected Long createModel(String name, int modelType, String json, RequestPostProcessor user) throws Exception {
+        Long modelId = id(postJson("/enterprise/models", "{\"name\":\"" + name + "\",\"key\":\"" + name.replace(" ", "")
+                + "\",\"modelType\":" + modelType + "}", user));
+        postJson("/enterprise/models/" + modelId + "/editor/json", objectMapper.writeValueAsString(Map.of("json", json)), user);
+        return modelId;
+    }
+
+    /** Creates a form with an amount field and the process of PROCESS_JSON that uses it; returns the process model's id. */
+    protected Long createProcessModel(String key, RequestPostProcessor user) throws Exception {
+        Long formId = createModel("Expense form", 2, "{\"fields\":[{\"id\":\"amount\",\"name\":\"Amount\",\"type\":\"integer\"}]}", user);
+        return createModel(key, 0, PROCESS_JSON.replace("FORM_ID", formId.toString()), user);
     }
 
     /** Creates a user who administers the tenant; returns that user's email. */

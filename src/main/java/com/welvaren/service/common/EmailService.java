@@ -1,7 +1,9 @@
 package com.welvaren.service.common;
 
+import com.welvaren.domain.editor.Model;
 import com.welvaren.domain.idm.User;
 import com.welvaren.domain.idm.UserEmailAction;
+import com.welvaren.service.editor.AlfrescoModelService;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -18,8 +20,14 @@ public class EmailService {
     @Autowired
     protected JavaMailSender mailSender;
 
+    @Autowired
+    protected AlfrescoModelService modelService;
+
     @Value("${email.from}")
     protected String from;
+
+    @Value("${email.feedback-to}")
+    protected String feedbackTo;
 
     /**
      * Mails the user the link that runs an e-mail action.
@@ -30,6 +38,19 @@ public class EmailService {
                 (activation ? "Your account is ready. To activate it, send a POST request to:\n"
                         : "A password reset was asked for your account. To set a new password, send a POST request"
                         + " with the field \"password\" to:\n") + link + "\n");
+    }
+
+    /**
+     * Mails a user's feedback, with the model it is about, to the feedback address in the settings.
+     */
+    public void postFeedback(User user, String feedback, Long modelId) {
+        StringBuilder text = new StringBuilder(feedback != null ? feedback : "").append("\n");
+        if (modelId != null) {
+            Model model = modelService.getVisibleModel(modelId);
+            text.append("\nModel: ").append(model.getName()).append(" (id ").append(model.getId()).append(", version ")
+                .append(model.getVersion()).append(")\n").append(model.getModelEditorJson()).append("\n");
+        }
+        send(feedbackTo, "Feedback from " + user.getEmail(), text.toString());
     }
 
     protected void send(String to, String subject, String text) {
