@@ -20,6 +20,8 @@ public abstract class AbstractModel {
     public static final int MODEL_TYPE_APP = 3;
     public static final int MODEL_TYPE_DECISION_TABLE = 4;
     public static final int MODEL_TYPE_DATA_MODEL = 5;
+    /** A stencil set, whose key names the editor it is for. */
+    public static final int MODEL_TYPE_STENCIL_SET = 6;
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)

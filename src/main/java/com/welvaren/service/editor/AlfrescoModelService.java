@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletResponse;
@@ -79,13 +80,11 @@ public class AlfrescoModelService {
      * @param sort modifiedDesc (the default), modifiedAsc, nameAsc or nameDesc
      */
     public ResultListDataRepresentation<ModelRepresentation> getModels(String filter, String sort, Integer modelType, Long referenceId) {
-        Comparator<Model> order = sort != null && sort.startsWith("name") ? Comparator.comparing(Model::getName, String.CASE_INSENSITIVE_ORDER)
-                : Comparator.comparing(Model::getLastUpdated);
         return new ResultListDataRepresentation<>(modelRepository.findByTenantIdAndModelType(getCurrentTenantId(),
                 modelType != null ? modelType : AbstractModel.MODEL_TYPE_BPMN).stream()
                 .filter(model -> filter == null || StringUtils.containsIgnoreCase(model.getName(), filter))
                 .filter(model -> referenceId == null || referenceId.equals(model.getReferenceId()))
-                .sorted(sort == null || sort.endsWith("Desc") ? order.reversed() : order)
+                .sorted(order(sort))
                 .map(ModelRepresentation::new)
                 .collect(Collectors.toList()));
     }
@@ -93,6 +92,15 @@ public class AlfrescoModelService {
     public ModelRepresentation createModel(ModelRepresentation modelRepresentation) {
         int modelType = modelRepresentation.getModelType() != null ? modelRepresentation.getModelType() : AbstractModel.MODEL_TYPE_BPMN;
         return new ModelRepresentation(createModel(modelRepresentation, modelType, EMPTY_MODEL_JSON.getOrDefault(modelType, "{}")));
+    }
+
+    /**
+     * @param sort modifiedDesc (the default), modifiedAsc, nameAsc or nameDesc
+     */
+    public static Comparator<AbstractModel> order(String sort) {
+        Comparator<AbstractModel> order = sort != null && sort.startsWith("name")
+                ? Comparator.comparing(AbstractModel::getName, String.CASE_INSENSITIVE_ORDER) : Comparator.comparing(AbstractModel::getLastUpdated);
+        return sort == null || sort.endsWith("Desc") ? order.reversed() : order;
     }
 
     /**
@@ -257,12 +265,16 @@ public class AlfrescoModelService {
      * @param includeLatestVersion puts the current version first
      */
     public ResultListDataRepresentation<ModelRepresentation> getModelHistoryCollection(Long modelId, Boolean includeLatestVersion) {
-        Model model = getVisibleModel(modelId);
-        List<ModelRepresentation> versions = new ArrayList<>();
+        return getModelHistoryCollection(getVisibleModel(modelId), includeLatestVersion, ModelRepresentation::new);
+    }
+
+    public <T> ResultListDataRepresentation<T> getModelHistoryCollection(Model model, Boolean includeLatestVersion,
+            Function<AbstractModel, T> representation) {
+        List<T> versions = new ArrayList<>();
         if (Boolean.TRUE.equals(includeLatestVersion)) {
-            versions.add(new ModelRepresentation(model));
+            versions.add(representation.apply(model));
         }
-        modelHistoryRepository.findByModelIdOrderByVersionDesc(modelId).forEach(history -> versions.add(new ModelRepresentation(history)));
+        modelHistoryRepository.findByModelIdOrderByVersionDesc(model.getId()).forEach(history -> versions.add(representation.apply(history)));
         return new ResultListDataRepresentation<>(versions);
     }
 
@@ -283,19 +295,24 @@ public class AlfrescoModelService {
      * @param latestFirst newest first; else oldest first
      */
     public ResultListDataRepresentation<ModelCommentRepresentation> getModelComments(Long modelId, Boolean latestFirst) {
-        getVisibleModel(modelId);
-        return new ResultListDataRepresentation<>((Boolean.TRUE.equals(latestFirst) ? modelCommentRepository.findByModelIdOrderByCreatedDesc(modelId)
-                : modelCommentRepository.findByModelIdOrderByCreatedAsc(modelId)).stream()
-                .map(ModelCommentRepresentation::new).collect(Collectors.toList()));
+        return getModelComments(getVisibleModel(modelId), latestFirst, ModelCommentRepresentation::new);
+    }
+
+    public <T> ResultListDataRepresentation<T> getModelComments(Model model, Boolean latestFirst, Function<ModelComment, T> representation) {
+        return new ResultListDataRepresentation<>((Boolean.TRUE.equals(latestFirst) ? modelCommentRepository.findByModelIdOrderByCreatedDesc(model.getId())
+                : modelCommentRepository.findByModelIdOrderByCreatedAsc(model.getId())).stream()
+                .map(representation).collect(Collectors.toList()));
     }
 
     public ModelCommentRepresentation createComment(Long modelId, ModelCommentRepresentation commentRequest) {
-        getVisibleModel(modelId);
-        if (StringUtils.isEmpty(commentRequest.getMessage())) {
+        return new ModelCommentRepresentation(createComment(getVisibleModel(modelId), commentRequest.getMessage()));
+    }
+
+    public ModelComment createComment(Model model, String message) {
+        if (StringUtils.isEmpty(message)) {
             throw new BadRequestException("A comment needs a message");
         }
-        return new ModelCommentRepresentation(modelCommentRepository.save(
-                new ModelComment(modelId, commentRequest.getMessage(), SecurityUtils.getCurrentUserId())));
+        return modelCommentRepository.save(new ModelComment(model.getId(), message, SecurityUtils.getCurrentUserId()));
     }
 
     /**
@@ -303,7 +320,7 @@ public class AlfrescoModelService {
      */
     public Model getVisibleModel(Long modelId) {
         Model model = modelRepository.findById(modelId).orElse(null);
-        if (model == null || (!model.getTenantId().equals(getCurrentTenantId()) && !SecurityUtils.currentUserCanManageTenant(model.getTenantId()))) {
+        if (model == null || (!Objects.equals(model.getTenantId(), getCurrentTenantId()) && !SecurityUtils.currentUserCanManageTenant(model.getTenantId()))) {
             throw new NotFoundException("No model found with id " + modelId);
         }
         return model;
