@@ -439,13 +439,98 @@ public class AlfrescoModelService {
      * A form model's JSON as a form definition, with the model's id and name.
      */
     public FormDefinitionRepresentation getFormDefinition(AbstractModel formModel) {
+        FormDefinitionRepresentation form = readDefinition(formModel, FormDefinitionRepresentation.class);
+        form.setId(formModel.getId());
+        form.setName(formModel.getName());
+        return form;
+    }
+
+    /**
+     * A model's JSON as the class that its type stands for.
+     */
+    public <T> T readDefinition(AbstractModel model, Class<T> definitionType) {
         try {
-            FormDefinitionRepresentation form = objectMapper.readValue(formModel.getModelEditorJson(), FormDefinitionRepresentation.class);
-            form.setId(formModel.getId());
-            form.setName(formModel.getName());
-            return form;
+            return objectMapper.readValue(model.getModelEditorJson(), definitionType);
         } catch (JsonProcessingException e) {
-            throw new InternalServerErrorException("The form of model " + formModel.getId() + " cannot be read");
+            throw new InternalServerErrorException("The content of model " + model.getId() + " cannot be read");
+        }
+    }
+
+    /**
+     * @throws NotFoundException unless the model is visible and of the type
+     */
+    public Model getVisibleModel(Long modelId, int modelType) {
+        Model model = getVisibleModel(modelId);
+        if (model.getModelType() != modelType) {
+            throw new NotFoundException("No model of type " + modelType + " found with id " + modelId);
+        }
+        return model;
+    }
+
+    /**
+     * A historic version of a visible model of the type, by its own id.
+     */
+    public ModelHistory getVisibleModelHistory(Long modelHistoryId, int modelType) {
+        ModelHistory history = modelHistoryRepository.findById(modelHistoryId)
+                .orElseThrow(() -> new NotFoundException("No model version found with id " + modelHistoryId));
+        getVisibleModel(history.getModelId(), modelType);
+        return history;
+    }
+
+    /**
+     * Saves a model's definition, with the name and description given when they are.
+     */
+    public Model saveDefinition(Model model, ModelRepresentation representation, Object definition, boolean newVersion, String comment) {
+        if (definition == null) {
+            throw new BadRequestException("The model's definition is required");
+        }
+        if (StringUtils.isNotEmpty(representation.getName())) {
+            model.setName(representation.getName());
+        }
+        if (representation.getDescription() != null) {
+            model.setDescription(representation.getDescription());
+        }
+        return updateModelContent(model, toJson(definition), comment, newVersion);
+    }
+
+    /**
+     * Makes a new model of the type of an uploaded JSON file that holds a model's name, key,
+     * description and, in the field given, its definition.
+     */
+    public Model importModel(MultipartFile file, int modelType, String definitionField) {
+        JsonNode json;
+        try {
+            json = objectMapper.readTree(file.getBytes());
+        } catch (IOException e) {
+            throw new BadRequestException("Import failed for " + file.getOriginalFilename() + ", error message " + e.getMessage());
+        }
+        if (!json.path(definitionField).isObject()) {
+            throw new BadRequestException("The file " + file.getOriginalFilename() + " holds no " + definitionField);
+        }
+        ModelRepresentation representation = objectMapper.convertValue(json, ModelRepresentation.class);
+        representation.setReferenceId(null);
+        return createModel(representation, modelType, json.get(definitionField).toString());
+    }
+
+    /**
+     * Sends a representation as a JSON file named after the model.
+     */
+    public void writeJsonFile(HttpServletResponse response, AbstractModel model, Object representation) {
+        response.setContentType("application/json");
+        response.setCharacterEncoding("UTF-8");
+        response.setHeader("Content-Disposition", "attachment; filename=" + model.getKey() + ".json");
+        try {
+            objectMapper.writerWithDefaultPrettyPrinter().writeValue(response.getOutputStream(), representation);
+        } catch (IOException e) {
+            throw new InternalServerErrorException("The model could not be exported");
+        }
+    }
+
+    public String toJson(Object value) {
+        try {
+            return objectMapper.writeValueAsString(value);
+        } catch (JsonProcessingException e) {
+            throw new InternalServerErrorException("The model could not be written: " + e.getMessage());
         }
     }
 

@@ -88,6 +88,16 @@ public class AlfrescoIdmDataSourceService {
         }
     }
 
+    /**
+     * Opens a connection to a data source of the current user's tenant.
+     */
+    public Connection getConnection(Long dataSourceId) throws SQLException {
+        DataSourceConfiguration dataSource = dataSourceConfigurationRepository.findById(dataSourceId)
+                .filter(candidate -> candidate.getTenantId().equals(SecurityUtils.getCurrentUserObject().getTenantId()))
+                .orElseThrow(() -> new NotFoundException("No data source found with id " + dataSourceId));
+        return DriverManager.getConnection(dataSource.getJdbcUrl(), dataSource.getUsername(), dataSource.getPassword());
+    }
+
     protected void update(DataSourceConfiguration dataSource, DataSourceRepresentation representation) {
         dataSource.setName(representation.getName());
         dataSource.setJdbcUrl(representation.getJdbcUrl());

@@ -5,13 +5,14 @@ import com.welvaren.model.common.AbstractRepresentation;
 import java.util.List;
 
 /**
- * A form: the JSON of a form model, with the model's id and name.
+ * A form: the JSON of a form model, with the model's id and name; its outcomes are the buttons that complete it.
  */
 public class FormDefinitionRepresentation extends AbstractRepresentation {
 
     protected Long id;
     protected String name;
     protected List<FormFieldRepresentation> fields;
+    protected List<OptionRepresentation> outcomes;
 
     public Long getId() {
         return id;
@@ -35,5 +36,13 @@ public class FormDefinitionRepresentation extends AbstractRepresentation {
 
     public void setFields(List<FormFieldRepresentation> fields) {
         this.fields = fields;
+    }
+
+    public List<OptionRepresentation> getOutcomes() {
+        return outcomes;
+    }
+
+    public void setOutcomes(List<OptionRepresentation> outcomes) {
+        this.outcomes = outcomes;
     }
 }

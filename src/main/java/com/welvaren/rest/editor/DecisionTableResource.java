@@ -1,0 +1,7 @@
+package com.welvaren.rest.editor;
+
+/**
+ * The decision table editor's resource; ApiEditorDecisionTableResource logs under its name.
+ */
+public class DecisionTableResource {
+}

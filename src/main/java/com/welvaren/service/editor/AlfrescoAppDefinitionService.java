@@ -1,0 +1,279 @@
+package com.welvaren.service.editor;
+
+import com.welvaren.domain.editor.AbstractModel;
+import com.welvaren.domain.editor.Model;
+import com.welvaren.model.editor.AppDefinitionPublishRepresentation;
+import com.welvaren.model.editor.AppDefinitionRepresentation;
+import com.welvaren.model.editor.AppDefinitionSaveRepresentation;
+import com.welvaren.model.editor.AppDefinitionUpdateResultRepresentation;
+import com.welvaren.model.editor.ModelRepresentation;
+import com.welvaren.model.editor.validation.ValidationErrorRepresentation;
+import com.welvaren.service.exception.BadRequestException;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.lang3.math.NumberUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.web.multipart.MultipartFile;
+
+/**
+ * App definitions: models of the app type whose JSON is {"models": [{"id", "version"}], "icon",
+ * "theme", "published"}. Publishing validates the process models the app holds and keeps the
+ * version of each that it publishes; the zip of an app holds app-definition.json and, under
+ * models/, every model it needs (its processes, with their BPMN under bpmn/, their forms and
+ * decision tables).
+ */
+@Service
+@Transactional
+public class AlfrescoAppDefinitionService {
+
+    public static final String APP_DEFINITION_ENTRY = "app-definition.json";
+
+    @Autowired
+    protected AlfrescoModelService modelService;
+
+    @Autowired
+    protected AlfrescoFormService formService;
+
+    @Autowired
+    protected ObjectMapper objectMapper;
+
+    public AppDefinitionRepresentation getAppDefinition(Long modelId) {
+        return toRepresentation(getApp(modelId));
+    }
+
+    /**
+     * Saves the name, description, icon, theme and the models named, at their current versions.
+     */
+    public AppDefinitionUpdateResultRepresentation updateAppDefinition(Long modelId, AppDefinitionSaveRepresentation updatedModel) {
+        Model app = getApp(modelId);
+        AppDefinitionRepresentation representation = updatedModel.getAppDefinition();
+        if (representation == null) {
+            throw new BadRequestException("The app definition is required");
+        }
+        ObjectNode json = objectMapper.createObjectNode().put("icon", representation.getIcon()).put("theme", representation.getTheme());
+        ArrayNode models = json.putArray("models");
+        for (ModelRepresentation held : representation.getModels() != null ? representation.getModels() : List.<ModelRepresentation>of()) {
+            Model model = getProcessModel(held.getId());
+            models.addObject().put("id", model.getId()).put("version", model.getVersion());
+        }
+        modelService.saveDefinition(app, representation, json, false, updatedModel.getComment());
+        AppDefinitionPublishRepresentation publish = new AppDefinitionPublishRepresentation();
+        publish.setComment(updatedModel.getComment());
+        return updatedModel.isPublish() ? publish(app, publish) : result(app, null);
+    }
+
+    public AppDefinitionUpdateResultRepresentation publishAppDefinition(Long appDefinitionId, AppDefinitionPublishRepresentation publishModel) {
+        return publish(getApp(appDefinitionId), publishModel);
+    }
+
+    /**
+     * Writes the zip of the app and the models it needs.
+     */
+    public void exportAppDefinition(HttpServletResponse response, Long modelId) throws IOException {
+        Model app = getApp(modelId);
+        response.setContentType("application/zip");
+        response.setHeader("Content-Disposition", "attachment; filename=" + app.getKey() + ".zip");
+        try (ZipOutputStream zip = new ZipOutputStream(response.getOutputStream())) {
+            ObjectNode appNode = (ObjectNode) modelService.readJson(app.getModelEditorJson());
+            appNode.put("name", app.getName()).put("key", app.getKey()).put("description", app.getDescription());
+            addEntry(zip, APP_DEFINITION_ENTRY, appNode.toString());
+            Map<Long, AbstractModel> needed = new LinkedHashMap<>();
+            for (JsonNode held : appNode.path("models")) {
+                AbstractModel process = getHeldVersion(held);
+                needed.put(held.path("id").asLong(), process);
+                addEntry(zip, "bpmn/" + process.getKey() + ".bpmn20.xml", modelService.getBpmnXml(process));
+                for (JsonNode element : modelService.getProcessJson(process).path("elements")) {
+                    String formKey = element.path("formKey").asText();
+                    if (NumberUtils.isDigits(formKey)) {
+                        needed.putIfAbsent(Long.valueOf(formKey), modelService.getVisibleModel(Long.valueOf(formKey)));
+                    }
+                }
+                modelService.getModels(null, null, AbstractModel.MODEL_TYPE_DECISION_TABLE, held.path("id").asLong()).getData()
+                        .forEach(table -> needed.putIfAbsent(table.getId(), modelService.getVisibleModel(table.getId())));
+            }
+            for (Map.Entry<Long, AbstractModel> model : needed.entrySet()) {
+                ObjectNode modelNode = objectMapper.valueToTree(new ModelRepresentation(model.getValue()));
+                modelNode.put("id", model.getKey());
+                modelNode.set("json", modelService.readJson(model.getValue().getModelEditorJson()));
+                addEntry(zip, "models/" + model.getKey() + ".json", modelNode.toString());
+            }
+        }
+    }
+
+    public AppDefinitionRepresentation importAppDefinition(HttpServletRequest request, MultipartFile file) {
+        return toRepresentation(importApp(file, null));
+    }
+
+    public AppDefinitionRepresentation importAppDefinitionNewVersion(HttpServletRequest request, MultipartFile file, Long modelId) {
+        return toRepresentation(importApp(file, getApp(modelId)));
+    }
+
+    public AppDefinitionUpdateResultRepresentation importAndPublishAppDefinition(HttpServletRequest request, MultipartFile file) {
+        return publish(importApp(file, null), new AppDefinitionPublishRepresentation());
+    }
+
+    public AppDefinitionUpdateResultRepresentation importAndPublishAppDefinitionNewVersion(HttpServletRequest request, MultipartFile file,
+            Long appDefinitionId) {
+        return publish(importApp(file, getApp(appDefinitionId)), new AppDefinitionPublishRepresentation());
+    }
+
+    /**
+     * The version of a held process model that the app holds: the current one, or a historic one
+     * once a newer version was saved.
+     */
+    public AbstractModel getHeldVersion(JsonNode held) {
+        Model model = modelService.getVisibleModel(held.path("id").asLong());
+        int version = held.path("version").asInt(model.getVersion());
+        return version == model.getVersion() ? model : modelService.getModelHistoryCollection(model, false, history -> history).getData().stream()
+                .filter(history -> history.getVersion() == version).findFirst().orElse(model);
+    }
+
+    /**
+     * Publishes an app whose process models and their forms validate: each process model keeps the
+     * version published in its history, and the app becomes a new version.
+     */
+    protected AppDefinitionUpdateResultRepresentation publish(Model app, AppDefinitionPublishRepresentation publishModel) {
+        ObjectNode json = (ObjectNode) modelService.readJson(app.getModelEditorJson());
+        List<ValidationErrorRepresentation> errors = new ArrayList<>();
+        for (JsonNode held : json.path("models")) {
+            Model process = getProcessModel(held.path("id").asLong());
+            errors.addAll(modelService.validateModel(process.getId(), null));
+            for (JsonNode element : modelService.getProcessJson(process).path("elements")) {
+                if (NumberUtils.isDigits(element.path("formKey").asText())) {
+                    errors.addAll(formService.validateFormDefinition(modelService.getFormDefinition(
+                            modelService.getVisibleModel(element.path("formKey").asLong(), AbstractModel.MODEL_TYPE_FORM))));
+                }
+            }
+        }
+        if (!errors.isEmpty()) {
+            return result(app, errors);
+        }
+        for (JsonNode held : json.path("models")) {
+            Model process = getProcessModel(held.path("id").asLong());
+            ((ObjectNode) held).put("version", process.getVersion());
+            modelService.updateModelContent(process, process.getModelEditorJson(), "Published with app " + app.getName(), true);
+        }
+        json.put("published", true);
+        modelService.updateModelContent(app, json.toString(), publishModel.getComment(), true);
+        return result(app, null);
+    }
+
+    /**
+     * Creates the models of an app's zip, pointing their references at the new models, and the app
+     * itself, or a new version of the app given.
+     */
+    protected Model importApp(MultipartFile file, Model app) {
+        Map<String, String> entries = new HashMap<>();
+        try (ZipInputStream zip = new ZipInputStream(file.getInputStream())) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                entries.put(entry.getName(), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new BadRequestException("Import failed for " + file.getOriginalFilename() + ", error message " + e.getMessage());
+        }
+        if (!entries.containsKey(APP_DEFINITION_ENTRY)) {
+            throw new BadRequestException("The file " + file.getOriginalFilename() + " is not the zip of an app definition");
+        }
+        Map<Long, Model> imported = new HashMap<>();
+        for (Map.Entry<String, String> entry : entries.entrySet()) {
+            if (entry.getKey().startsWith("models/")) {
+                JsonNode modelNode = modelService.readJson(entry.getValue());
+                ModelRepresentation representation = objectMapper.convertValue(modelNode, ModelRepresentation.class);
+                imported.put(representation.getId(), modelService.createModel(representation, representation.getModelType(),
+                        modelNode.path("json").toString()));
+            }
+        }
+        for (Model model : imported.values()) {
+            JsonNode json = modelService.readJson(model.getModelEditorJson());
+            json.path("elements").forEach(element -> replaceId((ObjectNode) element, "formKey", imported));
+            json.path("steps").forEach(step -> replaceId((ObjectNode) step, "formId", imported));
+            model.setModelEditorJson(json.toString());
+            model.setReferenceId(imported.containsKey(model.getReferenceId()) ? imported.get(model.getReferenceId()).getId() : null);
+        }
+
+        ObjectNode appNode = (ObjectNode) modelService.readJson(entries.get(APP_DEFINITION_ENTRY));
+        for (JsonNode held : appNode.path("models")) {
+            Model model = imported.get(held.path("id").asLong());
+            if (model == null) {
+                throw new BadRequestException("The zip lacks model " + held.path("id").asLong() + " of its app definition");
+            }
+            ((ObjectNode) held).put("id", model.getId()).put("version", model.getVersion());
+        }
+        appNode.remove("published");
+        ModelRepresentation representation = objectMapper.convertValue(appNode, ModelRepresentation.class);
+        for (String field : List.of("name", "key", "description")) {
+            appNode.remove(field);
+        }
+        if (app == null) {
+            return modelService.createModel(representation, AbstractModel.MODEL_TYPE_APP, appNode.toString());
+        }
+        return modelService.saveDefinition(app, representation, appNode, true, "Imported " + file.getOriginalFilename());
+    }
+
+    protected void replaceId(ObjectNode node, String field, Map<Long, Model> imported) {
+        String value = node.path(field).asText();
+        if (NumberUtils.isDigits(value) && imported.containsKey(Long.valueOf(value))) {
+            node.put(field, imported.get(Long.valueOf(value)).getId().toString());
+        }
+    }
+
+    protected AppDefinitionUpdateResultRepresentation result(Model app, List<ValidationErrorRepresentation> errors) {
+        AppDefinitionUpdateResultRepresentation result = new AppDefinitionUpdateResultRepresentation();
+        result.setAppDefinition(toRepresentation(app));
+        if (errors != null) {
+            result.setError(true);
+            result.setMessage("The app definition holds models that do not validate");
+            result.setErrors(errors);
+        }
+        return result;
+    }
+
+    protected AppDefinitionRepresentation toRepresentation(Model app) {
+        AppDefinitionRepresentation representation = new AppDefinitionRepresentation(app);
+        JsonNode json = modelService.readJson(app.getModelEditorJson());
+        representation.setIcon(json.path("icon").asText(null));
+        representation.setTheme(json.path("theme").asText(null));
+        List<ModelRepresentation> models = new ArrayList<>();
+        for (JsonNode held : json.path("models")) {
+            ModelRepresentation model = new ModelRepresentation(getHeldVersion(held));
+            model.setId(held.path("id").asLong());
+            models.add(model);
+        }
+        representation.setModels(models);
+        return representation;
+    }
+
+    protected Model getApp(Long modelId) {
+        return modelService.getVisibleModel(modelId, AbstractModel.MODEL_TYPE_APP);
+    }
+
+    protected Model getProcessModel(Long modelId) {
+        Model model = modelService.getVisibleModel(modelId);
+        modelService.getProcessJson(model);
+        return model;
+    }
+
+    protected void addEntry(ZipOutputStream zip, String name, String content) throws IOException {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(content.getBytes(StandardCharsets.UTF_8));
+    }
+}
