@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jayway.jsonpath.JsonPath;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -101,6 +102,25 @@ public abstract class AbstractApiTest {
     protected Long createProcessModel(String key, RequestPostProcessor user) throws Exception {
         Long formId = createModel("Expense form", 2, "{\"fields\":[{\"id\":\"amount\",\"name\":\"Amount\",\"type\":\"integer\"}]}", user);
         return createModel(key, 0, PROCESS_JSON.replace("FORM_ID", formId.toString()), user);
+    }
+
+    /**
+     * Publishes and deploys an app that holds the process model with the key, for the user's
+     * tenant; returns the id of the process definition deployed.
+     */
+    protected String deployProcess(Long processModelId, String key, RequestPostProcessor user) throws Exception {
+        Long appId = createModel("App " + key, 3, "{\"models\":[{\"id\":" + processModelId + "}]}", user);
+        postJson("/enterprise/app-definitions/" + appId + "/publish", "{}", user);
+        postJson("/enterprise/runtime-app-definitions", "{\"appDefinitions\":[{\"id\":" + appId + "}]}", user);
+        List<String> ids = JsonPath.read(mockMvc.perform(get("/enterprise/process-definitions").param("latest", "true").with(user))
+            .andReturn().getResponse().getContentAsString(), "$.data[?(@.key == '" + key + "')].id");
+        return ids.get(0);
+    }
+
+    /** Starts the process with the variables (JSON); returns the process instance's id. */
+    protected String startProcess(String processDefinitionId, String values, RequestPostProcessor user) throws Exception {
+        return JsonPath.read(postJson("/enterprise/process-instances", "{\"processDefinitionId\":\"" + processDefinitionId + "\",\"values\":"
+            + values + "}", user).andReturn().getResponse().getContentAsString(), "$.id");
     }
 
     /** Creates a user who administers the tenant; returns that user's email. */

@@ -1,0 +1,77 @@
+package com.welvaren.service.runtime;
+
+import com.welvaren.domain.idm.Group;
+import com.welvaren.repository.idm.UserRepository;
+import com.welvaren.security.SecurityUtils;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.activiti.engine.HistoryService;
+import org.activiti.engine.runtime.ProcessInstance;
+import org.activiti.engine.task.Task;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * Who may see and act on process instances and tasks. A user sees a process instance they started
+ * or take part in, or that holds a task they are involved in; the administrators of a tenant see
+ * all of its instances.
+ */
+@Service
+@Transactional(readOnly = true)
+public class PermissionService {
+
+    @Autowired
+    protected HistoryService historyService;
+
+    @Autowired
+    protected UserRepository userRepository;
+
+    public boolean canReadProcessInstance(ProcessInstance processInstance) {
+        String userId = SecurityUtils.getCurrentUserId().toString();
+        Set<String> groups = getCurrentUserGroups();
+        return canManage(processInstance.getTenantId())
+                || historyService.getHistoricIdentityLinksForProcessInstance(processInstance.getId()).stream()
+                        .anyMatch(link -> userId.equals(link.getUserId()))
+                || historyService.getHistoricTaskInstances().stream().filter(task -> processInstance.getId().equals(task.getProcessInstanceId()))
+                        .anyMatch(task -> isInvolved(task, userId, groups));
+    }
+
+    /**
+     * Its starter and the administrators of its tenant may suspend, cancel or remove a process instance.
+     */
+    public boolean canChangeProcessInstance(ProcessInstance processInstance) {
+        return SecurityUtils.getCurrentUserId().toString().equals(processInstance.getStartUserId()) || canManage(processInstance.getTenantId());
+    }
+
+    /**
+     * Whether the user is the task's assignee or owner, or one of its candidates or participants,
+     * directly or through a group (by id or name).
+     */
+    public boolean isInvolved(Task task, String userId, Set<String> groups) {
+        return userId.equals(task.getAssignee()) || userId.equals(task.getOwner())
+                || historyService.getHistoricIdentityLinksForTask(task.getId()).stream()
+                        .anyMatch(link -> userId.equals(link.getUserId()) || groups.contains(link.getGroupId()));
+    }
+
+    /**
+     * The ids and names of the current user's groups.
+     */
+    public Set<String> getCurrentUserGroups() {
+        Set<String> groups = new HashSet<>();
+        for (Group group : userRepository.findById(SecurityUtils.getCurrentUserId()).orElseThrow().getGroups()) {
+            groups.add(group.getId().toString());
+            groups.add(group.getName());
+        }
+        return groups;
+    }
+
+    /**
+     * @param engineTenantId a tenant as the engine names it
+     */
+    public boolean canManage(String engineTenantId) {
+        return SecurityUtils.currentUserCanManageTenant(engineTenantId != null ? Long.valueOf(engineTenantId) : null);
+    }
+}
