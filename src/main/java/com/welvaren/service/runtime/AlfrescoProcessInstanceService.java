@@ -479,7 +479,7 @@ public class AlfrescoProcessInstanceService {
     /**
      * The email of the user whose id the engine keeps, or the id itself.
      */
-    protected String userName(String engineUserId) {
+    public String userName(String engineUserId) {
         return NumberUtils.isDigits(engineUserId) ? userRepository.findById(Long.valueOf(engineUserId)).map(user -> user.getEmail()).orElse(engineUserId)
                 : engineUserId;
     }

@@ -9,6 +9,7 @@ import java.util.Set;
 
 import org.activiti.engine.HistoryService;
 import org.activiti.engine.runtime.ProcessInstance;
+import org.activiti.engine.task.IdentityLink;
 import org.activiti.engine.task.Task;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -54,6 +55,31 @@ public class PermissionService {
         return userId.equals(task.getAssignee()) || userId.equals(task.getOwner())
                 || historyService.getHistoricIdentityLinksForTask(task.getId()).stream()
                         .anyMatch(link -> userId.equals(link.getUserId()) || groups.contains(link.getGroupId()));
+    }
+
+    /**
+     * A user sees a task they are involved in, a task of a process instance or a checklist item of
+     * a task they see, and the tasks of the tenants they manage.
+     */
+    public boolean canReadTask(Task task) {
+        if (isInvolved(task, SecurityUtils.getCurrentUserId().toString(), getCurrentUserGroups()) || canManage(task.getTenantId())) {
+            return true;
+        }
+        if (task.getProcessInstanceId() != null) {
+            return canReadProcessInstance(historyService.getHistoricProcessInstance(task.getProcessInstanceId()));
+        }
+        return task.getParentTaskId() != null && historyService.getHistoricTaskInstances().stream()
+                .anyMatch(parent -> parent.getId().equals(task.getParentTaskId()) && canReadTask(parent));
+    }
+
+    /**
+     * Whether the current user is a candidate for the task, directly or through a group.
+     */
+    public boolean isCandidate(Task task) {
+        String userId = SecurityUtils.getCurrentUserId().toString();
+        Set<String> groups = getCurrentUserGroups();
+        return historyService.getHistoricIdentityLinksForTask(task.getId()).stream().anyMatch(link -> IdentityLink.CANDIDATE.equals(link.getType())
+                && (userId.equals(link.getUserId()) || groups.contains(link.getGroupId())));
     }
 
     /**

@@ -1,0 +1,4 @@
+package com.welvaren.model.runtime;
+
+public class UserProcessInstanceFilterRepresentation extends AbstractUserFilterRepresentation<ProcessInstanceFilterRequestRepresentation> {
+}
