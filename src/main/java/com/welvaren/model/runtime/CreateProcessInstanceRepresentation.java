@@ -5,13 +5,15 @@ import com.welvaren.model.common.AbstractRepresentation;
 import java.util.Map;
 
 /**
- * Which process to start, its name, and the values it starts with as variables.
+ * Which process to start, its name, and the values it starts with as variables: the values of its
+ * start form, if it has one, with the outcome chosen.
  */
 public class CreateProcessInstanceRepresentation extends AbstractRepresentation {
 
     protected String processDefinitionId;
     protected String name;
     protected Map<String, Object> values;
+    protected String outcome;
 
     public String getProcessDefinitionId() {
         return processDefinitionId;
@@ -35,5 +37,13 @@ public class CreateProcessInstanceRepresentation extends AbstractRepresentation 
 
     public void setValues(Map<String, Object> values) {
         this.values = values;
+    }
+
+    public String getOutcome() {
+        return outcome;
+    }
+
+    public void setOutcome(String outcome) {
+        this.outcome = outcome;
     }
 }

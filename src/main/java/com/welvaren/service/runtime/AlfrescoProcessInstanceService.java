@@ -1,10 +1,13 @@
 package com.welvaren.service.runtime;
 
-import com.welvaren.domain.editor.AbstractModel;
+import com.welvaren.domain.runtime.RuntimeForm;
+import com.welvaren.domain.runtime.SubmittedForm;
 import com.welvaren.model.common.ResultListDataRepresentation;
 import com.welvaren.model.editor.form.FormDefinitionRepresentation;
+import com.welvaren.model.editor.form.FormFieldRepresentation;
 import com.welvaren.model.idm.LightUserRepresentation;
 import com.welvaren.model.runtime.CreateProcessInstanceRepresentation;
+import com.welvaren.model.runtime.DecisionAuditRepresentation;
 import com.welvaren.model.runtime.DecisionTaskRepresentation;
 import com.welvaren.model.runtime.IdentityLinkRepresentation;
 import com.welvaren.model.runtime.ProcessContentRepresentation;
@@ -13,7 +16,11 @@ import com.welvaren.model.runtime.ProcessInstanceVariableRepresentation;
 import com.welvaren.model.runtime.RestVariable;
 import com.welvaren.repository.idm.UserRepository;
 import com.welvaren.security.SecurityUtils;
+import com.welvaren.service.common.AuditCalculatedValue;
+import com.welvaren.service.common.AuditDecisionExpressionInfo;
+import com.welvaren.service.common.AuditDecisionRuleInfo;
 import com.welvaren.service.common.AuditLogEntry;
+import com.welvaren.service.common.AuditLogFormData;
 import com.welvaren.service.common.ProcessInstanceAuditInfo;
 import com.welvaren.service.editor.AlfrescoModelService;
 import com.welvaren.service.editor.ProcessDiagramGenerator;
@@ -22,11 +29,14 @@ import com.welvaren.service.exception.ConflictingRequestException;
 import com.welvaren.service.exception.InternalServerErrorException;
 import com.welvaren.service.exception.NotFoundException;
 import com.welvaren.service.exception.NotPermittedException;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -68,6 +78,7 @@ public class AlfrescoProcessInstanceService {
 
     public static final String FAMILY_USERS = "users";
     public static final String FAMILY_GROUPS = "groups";
+    public static final String OUTCOME_VARIABLE = "outcome";
 
     @Autowired
     protected RuntimeService runtimeService;
@@ -88,18 +99,48 @@ public class AlfrescoProcessInstanceService {
     protected ProcessDiagramGenerator processDiagramGenerator;
 
     @Autowired
+    protected ObjectMapper objectMapper;
+
+    @Autowired
     protected UserRepository userRepository;
+
+    @Autowired
+    protected ProcessDefinitionService starterService;
+
+    @Autowired
+    protected AlfrescoRuntimeFormService runtimeFormService;
+
+    @Autowired
+    protected SubmittedFormService submittedFormService;
+
+    @Autowired
+    protected DecisionAuditService decisionAuditService;
 
     public ProcessInstanceRepresentation startNewProcessInstance(CreateProcessInstanceRepresentation startRequest) {
         if (startRequest.getProcessDefinitionId() == null) {
             throw new BadRequestException("A processDefinitionId is required");
         }
         ProcessDefinition definition = processDefinitionService.getVisibleProcessDefinition(startRequest.getProcessDefinitionId());
+        if (!starterService.canStart(definition)) {
+            throw new NotPermittedException("You may not start process " + definition.getId());
+        }
+        String startFormKey = processDefinitionService.getStartFormKey(definition.getId());
+        RuntimeForm startForm = NumberUtils.isDigits(startFormKey) ? runtimeFormService.getRuntimeForm(startFormKey, definition.getDeploymentId()) : null;
+        Map<String, Object> variables = new HashMap<>(startRequest.getValues() != null ? startRequest.getValues() : Map.of());
+        if (startForm != null) {
+            runtimeFormService.checkRequiredFields(runtimeFormService.toDefinition(startForm), variables);
+        }
+        if (startRequest.getOutcome() != null) {
+            variables.put(OUTCOME_VARIABLE, startRequest.getOutcome());
+        }
         Authentication.setAuthenticatedUserId(SecurityUtils.getCurrentUserId().toString());
         try {
-            ProcessInstance processInstance = runtimeService.startProcessInstanceById(definition.getId(), null, startRequest.getValues());
+            ProcessInstance processInstance = runtimeService.startProcessInstanceById(definition.getId(), null, variables);
             if (StringUtils.isNotEmpty(startRequest.getName())) {
                 runtimeService.setProcessInstanceName(processInstance.getId(), startRequest.getName());
+            }
+            if (startForm != null) {
+                submittedFormService.submit(startForm, startRequest.getValues(), startRequest.getOutcome(), null, processInstance.getId());
             }
             return toRepresentation(processInstance);
         } catch (ActivitiException e) {
@@ -127,11 +168,44 @@ public class AlfrescoProcessInstanceService {
      * @throws NotFoundException when its start event has none
      */
     public FormDefinitionRepresentation getProcessInstanceStartForm(String processInstanceId) {
-        String formKey = processDefinitionService.getStartFormKey(getVisibleProcessInstance(processInstanceId).getProcessDefinitionId());
+        ProcessInstance processInstance = getVisibleProcessInstance(processInstanceId);
+        FormDefinitionRepresentation form = getStartForm(processInstance.getProcessDefinitionId());
+        Map<String, Object> values = new HashMap<>(processInstance.getVariables());
+        submittedFormService.find(submitted -> processInstanceId.equals(submitted.getProcessInstanceId()) && submitted.getTaskId() == null)
+                .forEach(submitted -> values.putAll(readValues(submitted)));
+        return runtimeFormService.withValues(form, values);
+    }
+
+    /**
+     * The form of a process definition's start event.
+     *
+     * @throws NotFoundException when its start event has none
+     */
+    public FormDefinitionRepresentation getStartForm(String processDefinitionId) {
+        ProcessDefinition definition = processDefinitionService.getVisibleProcessDefinition(processDefinitionId);
+        String formKey = processDefinitionService.getStartFormKey(definition.getId());
         if (!NumberUtils.isDigits(formKey)) {
             throw new NotFoundException("The process has no start form");
         }
-        return modelService.getFormDefinition(modelService.getVisibleModel(Long.valueOf(formKey), AbstractModel.MODEL_TYPE_FORM));
+        return runtimeFormService.toDefinition(runtimeFormService.getRuntimeForm(formKey, definition.getDeploymentId()));
+    }
+
+    /**
+     * Adds the outcome and the values of the form submitted for a task, with the names of its fields.
+     */
+    public void addFormData(String taskId, java.util.function.Consumer<String> outcome, List<AuditLogFormData> formData) {
+        for (SubmittedForm submitted : submittedFormService.find(candidate -> taskId.equals(candidate.getTaskId()))) {
+            outcome.accept(submitted.getOutcome());
+            FormDefinitionRepresentation form = runtimeFormService.toDefinition(runtimeFormService.getRuntimeForm(submitted.getFormId()));
+            readValues(submitted).forEach((fieldId, value) -> {
+                AuditLogFormData data = new AuditLogFormData();
+                data.setFieldId(fieldId);
+                data.setFieldName(form.getFields().stream().filter(field -> fieldId.equals(field.getId())).findFirst()
+                        .map(FormFieldRepresentation::getName).orElse(fieldId));
+                data.setValue(value != null ? value.toString() : null);
+                formData.add(data);
+            });
+        }
     }
 
     /**
@@ -185,9 +259,33 @@ public class AlfrescoProcessInstanceService {
             entry.setStartTime(activity.getStartTime());
             entry.setEndTime(activity.getEndTime());
             entry.setDurationInMillis(activity.getDurationInMillis());
+            if (activity.getTaskId() != null) {
+                addFormData(activity.getTaskId(), entry::setSelectedOutcome, entry.getFormData());
+            }
             entries.add(entry);
         }
         auditInfo.setEntries(entries);
+        for (DecisionAuditRepresentation audit : decisionAuditService.getProcessInstanceAudits(processInstanceId)) {
+            for (JsonNode rule : audit.getAuditTrailJson().path("appliedRules")) {
+                AuditDecisionRuleInfo ruleInfo = new AuditDecisionRuleInfo();
+                ruleInfo.setTitle(audit.getDecisionKey() + ": " + rule.path("title").asText());
+                ruleInfo.setExpressions(new ArrayList<>());
+                for (JsonNode expression : rule.path("expressions")) {
+                    AuditDecisionExpressionInfo expressionInfo = new AuditDecisionExpressionInfo();
+                    expressionInfo.setVariable(expression.path("variable").asText());
+                    expressionInfo.setType(expression.path("type").asText());
+                    expressionInfo.setValue(expression.path("value").asText());
+                    ruleInfo.getExpressions().add(expressionInfo);
+                }
+                auditInfo.getDecisionInfo().getAppliedRules().add(ruleInfo);
+            }
+            for (JsonNode value : audit.getAuditTrailJson().path("calculatedValues")) {
+                AuditCalculatedValue calculatedValue = new AuditCalculatedValue();
+                calculatedValue.setName(value.path("name").asText());
+                calculatedValue.setValue(value.path("value").asText(null));
+                auditInfo.getDecisionInfo().getCalculatedValues().add(calculatedValue);
+            }
+        }
         return auditInfo;
     }
 
@@ -234,7 +332,15 @@ public class AlfrescoProcessInstanceService {
      */
     public List<DecisionTaskRepresentation> getHistoricProcessInstanceDecisionTasks(String processInstanceId) {
         getVisibleProcessInstance(processInstanceId);
-        return new ArrayList<>();
+        List<HistoricActivityInstance> activities = historyService.getHistoricActivityInstances(processInstanceId);
+        return decisionAuditService.getProcessInstanceAudits(processInstanceId).stream().map(audit -> {
+            DecisionTaskRepresentation decisionTask = new DecisionTaskRepresentation();
+            decisionTask.setActivityId(audit.getActivityId());
+            decisionTask.setActivityName(activities.stream().filter(activity -> activity.getActivityId().equals(audit.getActivityId()))
+                    .map(HistoricActivityInstance::getActivityName).findFirst().orElse(null));
+            decisionTask.setDecisionKey(audit.getDecisionKey());
+            return decisionTask;
+        }).collect(Collectors.toList());
     }
 
     public List<ProcessInstanceVariableRepresentation> getHistoricProcessInstanceVariables(String processInstanceId) {
@@ -474,6 +580,10 @@ public class AlfrescoProcessInstanceService {
         representation.setGroup(link.getGroupId());
         representation.setType(link.getType());
         return representation;
+    }
+
+    protected Map<String, Object> readValues(SubmittedForm submitted) {
+        return objectMapper.convertValue(modelService.readJson(submitted.getValuesJson()), Map.class);
     }
 
     /**

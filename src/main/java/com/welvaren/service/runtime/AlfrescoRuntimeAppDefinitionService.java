@@ -19,6 +19,7 @@ import com.welvaren.util.TenantHelper;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -56,6 +57,12 @@ public class AlfrescoRuntimeAppDefinitionService {
     @Autowired
     protected RepositoryService repositoryService;
 
+    @Autowired
+    protected AlfrescoRuntimeFormService runtimeFormService;
+
+    @Autowired
+    protected DecisionTableService decisionTableService;
+
     /**
      * The runtime apps of the current user's tenant.
      */
@@ -70,7 +77,7 @@ public class AlfrescoRuntimeAppDefinitionService {
 
     /**
      * Deploys the processes of each published app definition named, at the versions it published,
-     * as one engine deployment of the app's runtime app.
+     * as one engine deployment of the app's runtime app, with the forms and decision tables they use.
      */
     public void deployAppDefinitions(RuntimeAppDefinitionSaveRepresentation saveObject) {
         for (AppDefinitionRepresentation requested : saveObject.getAppDefinitions() != null ? saveObject.getAppDefinitions() : List.<AppDefinitionRepresentation>of()) {
@@ -96,9 +103,11 @@ public class AlfrescoRuntimeAppDefinitionService {
 
             DeploymentBuilder builder = repositoryService.createDeployment().name(app.getName())
                     .tenantId(TenantHelper.getTenantIdForUser(SecurityUtils.getCurrentUserObject()));
+            List<AbstractModel> processes = new ArrayList<>();
             for (JsonNode held : json.path("models")) {
                 AbstractModel process = appDefinitionService.getHeldVersion(held);
                 builder.addString(process.getKey() + ".bpmn20.xml", modelService.getBpmnXml(process));
+                processes.add(process);
             }
             RuntimeAppDeployment deployment = new RuntimeAppDeployment();
             deployment.setAppDefinitionId(appDefinition.getId());
@@ -109,6 +118,13 @@ public class AlfrescoRuntimeAppDefinitionService {
             deployment.setCreatedBy(SecurityUtils.getCurrentUserId());
             deployment.setCreated(new Date());
             appDeploymentRepository.save(deployment);
+            for (AbstractModel process : processes) {
+                JsonNode processJson = modelService.getProcessJson(process);
+                runtimeFormService.deployForms(deployment, processJson);
+                if (decisionTableService.deployDecisionTables(deployment, processJson)) {
+                    deployment.setDmnDeploymentId(deployment.getId());
+                }
+            }
         }
     }
 

@@ -136,16 +136,24 @@ public class AlfrescoTaskService {
         auditInfo.setAssignee(processInstanceService.userName(task.getAssignee()));
         auditInfo.setStartTime(task.getCreateTime());
         auditInfo.setEndTime(task.getEndTime());
+        processInstanceService.addFormData(taskId, auditInfo::setSelectedOutcome, auditInfo.getFormData());
         return auditInfo;
     }
 
     public void completeTask(String taskId) {
+        completeTask(taskId, null);
+    }
+
+    /**
+     * @param variables set on the process first
+     */
+    public void completeTask(String taskId, Map<String, Object> variables) {
         Task task = getReadableOpenTask(taskId);
         String userId = SecurityUtils.getCurrentUserId().toString();
         if (!userId.equals(task.getAssignee()) && !userId.equals(task.getOwner()) && !permissionService.canManage(task.getTenantId())) {
             throw new NotPermittedException("Only the assignee or owner of task " + taskId + " may complete it");
         }
-        run(() -> taskService.complete(taskId));
+        run(() -> taskService.complete(taskId, variables));
     }
 
     public TaskRepresentation assignTask(String taskId, AssigneeIdentifierRepresentation userIdentifier) {

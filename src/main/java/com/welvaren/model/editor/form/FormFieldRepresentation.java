@@ -5,7 +5,9 @@ import com.welvaren.model.common.AbstractRepresentation;
 import java.util.List;
 
 /**
- * A field of a form. A dropdown or radio-buttons field takes its options from the list, or from restUrl.
+ * A field of a form and its value. A dropdown or radio-buttons field takes its options from the list,
+ * or from restUrl (relative to the endpoint configuration restEndpointId when given); so do the
+ * columns of a dynamic-table field.
  */
 public class FormFieldRepresentation extends AbstractRepresentation {
 
@@ -16,6 +18,9 @@ public class FormFieldRepresentation extends AbstractRepresentation {
     protected boolean readOnly;
     protected List<OptionRepresentation> options;
     protected String restUrl;
+    protected Long restEndpointId;
+    protected List<FormFieldRepresentation> columns;
+    protected Object value;
 
     public String getId() {
         return id;
@@ -71,5 +76,29 @@ public class FormFieldRepresentation extends AbstractRepresentation {
 
     public void setRestUrl(String restUrl) {
         this.restUrl = restUrl;
+    }
+
+    public Long getRestEndpointId() {
+        return restEndpointId;
+    }
+
+    public void setRestEndpointId(Long restEndpointId) {
+        this.restEndpointId = restEndpointId;
+    }
+
+    public List<FormFieldRepresentation> getColumns() {
+        return columns;
+    }
+
+    public void setColumns(List<FormFieldRepresentation> columns) {
+        this.columns = columns;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
     }
 }

@@ -9,6 +9,9 @@ public interface DelegateExecution {
 
     String getProcessInstanceId();
 
+    /** The element that calls the delegate. */
+    String getCurrentActivityId();
+
     Map<String, Object> getVariables();
 
     Object getVariable(String name);

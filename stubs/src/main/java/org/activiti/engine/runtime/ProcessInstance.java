@@ -24,6 +24,7 @@ public class ProcessInstance implements DelegateExecution {
     /** Per joining parallel gateway, how many of its incoming flows have arrived. */
     private final Map<String, Integer> joinArrivals = new HashMap<>();
     private String name;
+    private String currentActivityId;
     private Date endTime;
     private String deleteReason;
     private boolean suspended;
@@ -46,6 +47,15 @@ public class ProcessInstance implements DelegateExecution {
     @Override
     public String getProcessInstanceId() {
         return id;
+    }
+
+    @Override
+    public String getCurrentActivityId() {
+        return currentActivityId;
+    }
+
+    public void setCurrentActivityId(String currentActivityId) {
+        this.currentActivityId = currentActivityId;
     }
 
     public String getProcessDefinitionId() {
