@@ -2,6 +2,8 @@ package com.welvaren.model.runtime;
 
 import com.welvaren.model.common.AbstractRepresentation;
 
+import java.util.List;
+
 /**
  * The content uploaded into a content field of a process's forms.
  */
@@ -9,6 +11,7 @@ public class ProcessContentRepresentation extends AbstractRepresentation {
 
     protected String fieldId;
     protected String fieldName;
+    protected List<RelatedContentRepresentation> content;
 
     public String getFieldId() {
         return fieldId;
@@ -24,5 +27,13 @@ public class ProcessContentRepresentation extends AbstractRepresentation {
 
     public void setFieldName(String fieldName) {
         this.fieldName = fieldName;
+    }
+
+    public List<RelatedContentRepresentation> getContent() {
+        return content;
+    }
+
+    public void setContent(List<RelatedContentRepresentation> content) {
+        this.content = content;
     }
 }

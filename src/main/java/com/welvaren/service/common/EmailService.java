@@ -4,6 +4,9 @@ import com.welvaren.domain.editor.Model;
 import com.welvaren.domain.idm.User;
 import com.welvaren.domain.idm.UserEmailAction;
 import com.welvaren.service.editor.AlfrescoModelService;
+import com.welvaren.service.runtime.EmailTemplateService;
+
+import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -23,6 +26,9 @@ public class EmailService {
     @Autowired
     protected AlfrescoModelService modelService;
 
+    @Autowired
+    protected EmailTemplateService emailTemplateService;
+
     @Value("${email.from}")
     protected String from;
 
@@ -30,14 +36,12 @@ public class EmailService {
     protected String feedbackTo;
 
     /**
-     * Mails the user the link that runs an e-mail action.
+     * Mails the user the link that runs an e-mail action, as their tenant's system template says.
      */
     public void sendEmailAction(User user, UserEmailAction.Type type, String link) {
-        boolean activation = type == UserEmailAction.Type.ACTIVATE_ACCOUNT;
-        send(user.getEmail(), activation ? "Activate your account" : "Reset your password",
-                (activation ? "Your account is ready. To activate it, send a POST request to:\n"
-                        : "A password reset was asked for your account. To set a new password, send a POST request"
-                        + " with the field \"password\" to:\n") + link + "\n");
+        String[] mail = emailTemplateService.render(user.getTenantId(), type == UserEmailAction.Type.ACTIVATE_ACCOUNT
+                ? EmailTemplateService.ACTIVATE_ACCOUNT : EmailTemplateService.RESET_PASSWORD, Map.of("link", link));
+        send(user.getEmail(), mail[0], mail[1]);
     }
 
     /**

@@ -116,6 +116,9 @@ public class AlfrescoProcessInstanceService {
     @Autowired
     protected DecisionAuditService decisionAuditService;
 
+    @Autowired
+    protected AlfrescoRelatedContentService relatedContentService;
+
     public ProcessInstanceRepresentation startNewProcessInstance(CreateProcessInstanceRepresentation startRequest) {
         if (startRequest.getProcessDefinitionId() == null) {
             throw new BadRequestException("A processDefinitionId is required");
@@ -155,11 +158,11 @@ public class AlfrescoProcessInstanceService {
     }
 
     /**
-     * The content of the process's content fields; none until content exists.
+     * The content of the process's upload fields, per field.
      */
     public ResultListDataRepresentation<ProcessContentRepresentation> getProcessInstanceContent(String processInstanceId) {
         getVisibleProcessInstance(processInstanceId);
-        return new ResultListDataRepresentation<>(new ArrayList<>());
+        return new ResultListDataRepresentation<>(relatedContentService.getFieldContent(processInstanceId));
     }
 
     /**

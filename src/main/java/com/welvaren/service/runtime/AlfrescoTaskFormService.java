@@ -50,6 +50,9 @@ public class AlfrescoTaskFormService {
     @Autowired
     protected SubmittedFormService submittedFormService;
 
+    @Autowired
+    protected AlfrescoRelatedContentService relatedContentService;
+
     /**
      * The task's form, with the values its task and process know.
      */
@@ -67,7 +70,8 @@ public class AlfrescoTaskFormService {
     }
 
     /**
-     * Completes the task with its form: the values and the outcome become process variables.
+     * Completes the task with its form: the values and the outcome become process variables, and the
+     * files of its upload fields the task's field content.
      */
     public void completeTaskForm(String taskId, CompleteFormRepresentation completeTaskFormRepresentation) {
         Task task = alfrescoTaskService.getReadableOpenTask(taskId);
@@ -78,6 +82,7 @@ public class AlfrescoTaskFormService {
         if (completeTaskFormRepresentation.getOutcome() != null) {
             variables.put(AlfrescoProcessInstanceService.OUTCOME_VARIABLE, completeTaskFormRepresentation.getOutcome());
         }
+        relatedContentService.linkFieldContent(runtimeFormService.toDefinition(form), values, taskId, task.getProcessInstanceId());
         alfrescoTaskService.completeTask(taskId, variables);
         submittedFormService.submit(form, values, completeTaskFormRepresentation.getOutcome(), taskId, task.getProcessInstanceId());
     }

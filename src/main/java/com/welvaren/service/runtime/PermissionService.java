@@ -1,6 +1,8 @@
 package com.welvaren.service.runtime;
 
 import com.welvaren.domain.idm.Group;
+import com.welvaren.domain.idm.User;
+import com.welvaren.domain.runtime.RelatedContent;
 import com.welvaren.repository.idm.UserRepository;
 import com.welvaren.security.SecurityUtils;
 
@@ -80,6 +82,21 @@ public class PermissionService {
         Set<String> groups = getCurrentUserGroups();
         return historyService.getHistoricIdentityLinksForTask(task.getId()).stream().anyMatch(link -> IdentityLink.CANDIDATE.equals(link.getType())
                 && (userId.equals(link.getUserId()) || groups.contains(link.getGroupId())));
+    }
+
+    /**
+     * Content of a task or process instance is for those who see them; temporary content only for
+     * the user who uploaded it.
+     */
+    public boolean canDownloadContent(User user, RelatedContent content) {
+        if (content.getTaskId() != null) {
+            return historyService.getHistoricTaskInstances().stream().anyMatch(task -> task.getId().equals(content.getTaskId()) && canReadTask(task));
+        }
+        if (content.getProcessInstanceId() != null) {
+            return historyService.getHistoricProcessInstances().stream()
+                    .anyMatch(instance -> instance.getId().equals(content.getProcessInstanceId()) && canReadProcessInstance(instance));
+        }
+        return content.getCreatedBy() != null && content.getCreatedBy().getId().equals(user.getId());
     }
 
     /**
