@@ -21,11 +21,12 @@ import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 /**
- * Base of the API tests: one application context, called through MockMvc. Each test makes its own
+ * Base of the API tests: one application context, called through MockMvc (and, for the servlets
+ * outside Spring MVC, over HTTP on a random port). Each test makes its own
  * tenants and users, so tests do not depend on each other. LDAP sync is on, against the directory
  * that the sync test starts.
  */
-@SpringBootTest(properties = "ldap.synchronization.enabled=true")
+@SpringBootTest(properties = "ldap.synchronization.enabled=true", webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
 public abstract class AbstractApiTest {
 

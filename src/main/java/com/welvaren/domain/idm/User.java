@@ -82,6 +82,11 @@ public class User {
         this.lastName = lastName;
     }
 
+    /** The first and last name, as far as they are known. */
+    public String getFullName() {
+        return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
+    }
+
     public String getCompany() {
         return company;
     }

@@ -63,6 +63,85 @@ public class RelatedContentService {
     }
 
     /**
+     * The content with its lock and checkout owners; a lock that has expired is released first.
+     */
+    public RelatedContent getRelatedContentFetchLockAndCheckoutOwner(Long relatedContentId) {
+        RelatedContent content = getRelatedContent(relatedContentId);
+        if (content != null && content.isLocked() && content.getLockExpiration() != null && content.getLockExpiration().before(new Date())) {
+            unlock(content);
+        }
+        return content;
+    }
+
+    public boolean lockContent(RelatedContent content, int timeoutSeconds, User user) {
+        content.setLocked(true);
+        content.setLockDate(new Date());
+        content.setLockExpiration(new Date(content.getLockDate().getTime() + timeoutSeconds * 1000L));
+        content.setLockOwner(user);
+        relatedContentRepository.save(content);
+        return true;
+    }
+
+    public boolean unlock(RelatedContent content) {
+        content.setLocked(false);
+        content.setLockDate(null);
+        content.setLockExpiration(null);
+        content.setLockOwner(null);
+        relatedContentRepository.save(content);
+        return true;
+    }
+
+    public boolean checkout(RelatedContent content, User user, boolean toLocal) {
+        content.setCheckedOut(true);
+        content.setCheckedOutToLocal(toLocal);
+        content.setCheckoutDate(new Date());
+        content.setCheckoutOwner(user);
+        relatedContentRepository.save(content);
+        return true;
+    }
+
+    public boolean uncheckout(RelatedContent content) {
+        content.setCheckedOut(false);
+        content.setCheckedOutToLocal(false);
+        content.setCheckoutDate(null);
+        content.setCheckoutOwner(null);
+        relatedContentRepository.save(content);
+        return true;
+    }
+
+    /**
+     * Makes the content's next major version, which a document without a label starts at 2.0; the
+     * content stays checked out when asked.
+     */
+    public boolean checkin(RelatedContent content, String comment, boolean keepCheckedOut) {
+        String major = content.getVersionLabel() == null ? "1" : content.getVersionLabel().split("\\.")[0];
+        content.setVersionLabel((Integer.parseInt(major) + 1) + ".0");
+        return keepCheckedOut ? relatedContentRepository.save(content) != null : uncheckout(content);
+    }
+
+    /**
+     * Stores new bytes of the content.
+     *
+     * @param mimeType the new type, or null to keep it
+     */
+    public void updateRelatedContentData(Long relatedContentId, String contentStoreId, InputStream data, String mimeType, User user) {
+        RelatedContent content = relatedContentRepository.findById(relatedContentId).orElseThrow();
+        contentStorage.updateContentObject(contentStoreId, data);
+        if (mimeType != null) {
+            content.setMimeType(mimeType);
+        }
+        content.setLastModified(new Date());
+        content.setLastModifiedBy(user);
+        relatedContentRepository.save(content);
+    }
+
+    public void updateName(Long relatedContentId, String name) {
+        RelatedContent content = relatedContentRepository.findById(relatedContentId).orElseThrow();
+        content.setName(name);
+        relatedContentRepository.save(content);
+    }
+
+    /**
      * The content that matches, oldest first.
      */
     public List<RelatedContent> find(Predicate<RelatedContent> criteria) {
