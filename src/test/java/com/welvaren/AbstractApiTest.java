@@ -24,9 +24,10 @@ import org.springframework.test.web.servlet.request.RequestPostProcessor;
  * Base of the API tests: one application context, called through MockMvc (and, for the servlets
  * outside Spring MVC, over HTTP on a random port). Each test makes its own
  * tenants and users, so tests do not depend on each other. LDAP sync is on, against the directory
- * that the sync test starts.
+ * that the sync test starts, and so are the content integrations.
  */
-@SpringBootTest(properties = "ldap.synchronization.enabled=true", webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(properties = { "ldap.synchronization.enabled=true", "integration.sso.enabled=true", "integration.box.enabled=true",
+    "integration.google-drive.enabled=true" }, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
 public abstract class AbstractApiTest {
 

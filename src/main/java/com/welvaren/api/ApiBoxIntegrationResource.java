@@ -81,7 +81,7 @@ public class ApiBoxIntegrationResource {
 	@ApiResponses(value = { @ApiResponse(responseCode = "400", description = "Error while calling Box"),
 			@ApiResponse(responseCode = "403", description = "Box module is not enabled"),
 			@ApiResponse(responseCode = "409", description = "No credentials stored to access box or credentials are invalid or expired")})
-	public void confirmAuthorisation(@RequestParam("code") HttpServletRequest request,HttpServletResponse response) {
+	public void confirmAuthorisation(HttpServletRequest request,HttpServletResponse response) {
 
 		Boolean isEnabled = boxService.isEnabled();
         if (isEnabled) {
@@ -194,7 +194,6 @@ public class ApiBoxIntegrationResource {
     @ApiResponses({
         @ApiResponse(responseCode = "403", description = "Box module is not enabled")
     })
-    @ResponseStatus(value = HttpStatus.UNAUTHORIZED, reason="User does not have sufficient permission or an error occurred")
     public BoxUserAccountCredentialsRepresentation getRepositoryAccount(@PathVariable Long userId) {
         Boolean isEnabled = boxService.isEnabled();
         if (isEnabled) {

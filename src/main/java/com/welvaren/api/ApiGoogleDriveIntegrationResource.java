@@ -66,7 +66,7 @@ public class ApiGoogleDriveIntegrationResource {
     @RequestMapping(value = "/confirm-auth-request", method = RequestMethod.GET, produces = MediaType.TEXT_HTML_VALUE)
     @Timed
     @Operation(summary = "Drive Authorization", description = "Returns Drive OAuth HTML Page")
-    public void confirmAuthorisation(@RequestParam("code") HttpServletRequest request, HttpServletResponse response) {
+    public void confirmAuthorisation(HttpServletRequest request, HttpServletResponse response) {
       
         if (googleDriveService.isEnabled()) {
             

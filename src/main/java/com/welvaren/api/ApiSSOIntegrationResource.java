@@ -137,14 +137,10 @@ public class ApiSSOIntegrationResource {
 	}
 
 
-	/**
-	 * The fixed 401 status in ResponseStatus applies to successful returns as well.
-	 */
 	@Timed
 	@RequestMapping(value = "/{repositoryId}/account", method = RequestMethod.GET)
 	@Operation(summary = "Get account information")
 	@ApiResponse(responseCode = "403", description = "SSO module is not enabled")
-	@ResponseStatus(value = HttpStatus.UNAUTHORIZED, reason = "User does not have sufficient permission or an error occurred")
 	public SSOUserAccountCredentialsRepresentation getRepositoryAccount(@PathVariable Long repositoryId) {
 		if (ssoApiService.isEnabled()) {
 			User currentUserObject = SecurityUtils.getCurrentUserObject();

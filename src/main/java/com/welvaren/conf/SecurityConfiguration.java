@@ -1,6 +1,10 @@
 package com.welvaren.conf;
 
+import com.welvaren.security.DomainUserDetailsService;
+import com.welvaren.security.PersistentTokenService;
+
 import java.util.List;
+import java.util.UUID;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -33,15 +37,22 @@ public class SecurityConfiguration {
         return firewall;
     }
 
+    /**
+     * A remember-me cookie (Base64 of series:value of a PersistentToken, as the embedded login hands
+     * out) signs its user in too.
+     */
     @Bean
-    public SecurityFilterChain securityFilterChain(HttpSecurity http) throws Exception {
+    public SecurityFilterChain securityFilterChain(HttpSecurity http, PersistentTokenService tokenService, DomainUserDetailsService userDetailsService)
+            throws Exception {
         http.csrf().disable()
             .authorizeRequests()
-                .antMatchers("/rest/locale", "/rest/idm/email-actions/**", "/enterprise/idm/passwords").permitAll()
+                .antMatchers("/rest/locale", "/rest/idm/email-actions/**", "/enterprise/idm/passwords", "/rest/integration/login").permitAll()
                 .antMatchers("/enterprise/**", "/rest/**", "/aos/**").authenticated()
                 .anyRequest().permitAll()
             .and()
-            .httpBasic();
+            .httpBasic()
+            .and()
+            .rememberMe().tokenRepository(tokenService).userDetailsService(userDetailsService).key(UUID.randomUUID().toString());
         return http.build();
     }
 }

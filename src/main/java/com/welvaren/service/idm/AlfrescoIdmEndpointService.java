@@ -135,9 +135,7 @@ public class AlfrescoIdmEndpointService implements EndpointService {
             if (!endpoint.getTenantId().equals(SecurityUtils.getCurrentUserObject().getTenantId())) {
                 throw new NotFoundException("No endpoint found with id " + endpointConfigurationId);
             }
-            url = endpoint.getProtocol() + "://" + endpoint.getHost() + (StringUtils.isNotEmpty(endpoint.getPort()) ? ":" + endpoint.getPort() : "")
-                    + "/" + Stream.of(endpoint.getPath(), url).map(part -> StringUtils.strip(part, "/"))
-                            .filter(StringUtils::isNotEmpty).collect(Collectors.joining("/"));
+            url = getUrl(endpoint, url);
         }
         url = fillPlaceholders(url, urlValues, value -> URLEncoder.encode(value, StandardCharsets.UTF_8));
         String body = jsonTemplate != null ? fillPlaceholders(jsonTemplate, requestValues, UnaryOperator.identity()) : null;
@@ -168,6 +166,12 @@ public class AlfrescoIdmEndpointService implements EndpointService {
     /**
      * Replaces each ${name} by its value.
      */
+    /** The URL of the path below the endpoint. */
+    public String getUrl(EndpointConfiguration endpoint, String path) {
+        return endpoint.getProtocol() + "://" + endpoint.getHost() + (StringUtils.isNotEmpty(endpoint.getPort()) ? ":" + endpoint.getPort() : "") + "/"
+                + Stream.of(endpoint.getPath(), path).map(part -> StringUtils.strip(part, "/")).filter(StringUtils::isNotEmpty).collect(Collectors.joining("/"));
+    }
+
     protected String fillPlaceholders(String text, Map<String, String> values, UnaryOperator<String> encoding) {
         if (values != null) {
             for (Map.Entry<String, String> value : values.entrySet()) {
