@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.LongSummaryStatistics;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -298,13 +299,12 @@ public class AlfrescoReportService {
         COLUMNS.forEach(columns::add);
         ArrayNode rows = table.putArray("rows");
         durations.forEach((group, list) -> {
-            List<Long> completed = list.stream().filter(duration -> duration != null).collect(Collectors.toList());
-            ArrayNode row = rows.addArray().add(group).add(list.size()).add(list.size() - completed.size()).add(completed.size());
-            if (completed.isEmpty()) {
+            LongSummaryStatistics completed = list.stream().filter(duration -> duration != null).mapToLong(Long::longValue).summaryStatistics();
+            ArrayNode row = rows.addArray().add(group).add(list.size()).add(list.size() - completed.getCount()).add(completed.getCount());
+            if (completed.getCount() == 0) {
                 row.addNull().addNull().addNull();
             } else {
-                row.add(Math.round(completed.stream().mapToLong(Long::longValue).average().orElse(0))).add(completed.stream().mapToLong(Long::longValue).min()
-                        .orElse(0)).add(completed.stream().mapToLong(Long::longValue).max().orElse(0));
+                row.add(Math.round(completed.getAverage())).add(completed.getMin()).add(completed.getMax());
             }
         });
     }

@@ -116,7 +116,11 @@ public class RelatedContentService {
     public boolean checkin(RelatedContent content, String comment, boolean keepCheckedOut) {
         String major = content.getVersionLabel() == null ? "1" : content.getVersionLabel().split("\\.")[0];
         content.setVersionLabel((Integer.parseInt(major) + 1) + ".0");
-        return keepCheckedOut ? relatedContentRepository.save(content) != null : uncheckout(content);
+        if (!keepCheckedOut) {
+            return uncheckout(content);
+        }
+        relatedContentRepository.save(content);
+        return true;
     }
 
     /**

@@ -47,9 +47,11 @@ public class BoxService {
 
     /** Whether Box metadata is switched on and the user has authorised an account. */
     public Boolean isMetaDataEnabled(Long userId) {
+        if (!isEnabled() || !env.getProperty("integration.box.metadata-enabled", Boolean.class, false)) {
+            return false;
+        }
         UserAccount account = userAccountService.findByServiceIdAndOwnerId(SERVICE_ID, userId);
-        return isEnabled() && env.getProperty("integration.box.metadata-enabled", Boolean.class, false) && account != null
-                && account.getAccessToken() != null;
+        return account != null && account.getAccessToken() != null;
     }
 
     /** Where to send the user to authorise an account. */
