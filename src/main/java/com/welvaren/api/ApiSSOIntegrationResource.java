@@ -83,7 +83,7 @@ public class ApiSSOIntegrationResource {
 			@ApiResponse(responseCode = "403", description = "SSO module is not enabled"),
 			@ApiResponse(responseCode = "409", description = "No credentials stored to access sso or credentials are invalid or expired") })
 	public void confirmAuthorisation(@RequestParam("serviceId") String serviceId,
-			@RequestParam("session_state") String sessionState, @RequestParam("code") String code, HttpServletRequest request,
+			@RequestParam(value = "session_state", required = false) String sessionState, @RequestParam(value = "code", required = false) String code, HttpServletRequest request,
 			HttpServletResponse response) {
 
 		// Unboxed in the if below, so a null result from the service would throw a

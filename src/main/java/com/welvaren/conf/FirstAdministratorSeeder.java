@@ -13,20 +13,19 @@ import java.util.Date;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.SmartInitializingSingleton;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.ApplicationArguments;
-import org.springframework.boot.ApplicationRunner;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
  * On the first start, creates the administrator named in the settings: a user in a tenant of its
- * own, in a group that manages every tenant.
+ * own, in a group that manages every tenant. It runs before the web server takes requests.
  */
 @Component
-public class FirstAdministratorSeeder implements ApplicationRunner {
+public class FirstAdministratorSeeder implements SmartInitializingSingleton {
 
     private static final Logger logger = LoggerFactory.getLogger(FirstAdministratorSeeder.class);
 
@@ -50,7 +49,7 @@ public class FirstAdministratorSeeder implements ApplicationRunner {
 
     @Override
     @Transactional
-    public void run(ApplicationArguments args) {
+    public void afterSingletonsInstantiated() {
         if (userRepository.count() > 0) {
             return;
         }

@@ -21,6 +21,7 @@ import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 class ApiAppDefinitionResourceTest extends AbstractApiTest {
 
@@ -87,5 +88,20 @@ class ApiAppDefinitionResourceTest extends AbstractApiTest {
         mockMvc.perform(get("/enterprise/models/" + processId).with(admin())).andExpect(jsonPath("$.name").value("exportedProcess"));
         mockMvc.perform(get("/enterprise/models").param("modelType", "3").with(admin()))
             .andExpect(jsonPath("$.data[*].id", not(hasItem(appId.intValue()))));
+    }
+
+    @Test
+    void anAppModelDeletedWithItsRuntimeAppTakesItsDeployments() throws Exception {
+        RequestPostProcessor admin = as(createTenantAdmin(createTenant()));
+        Long appId = createModel("Twice deployed", 3, "{\"models\":[{\"id\":" + createProcessModel("twiceDeployed", admin) + "}]}", admin);
+        postJson("/enterprise/app-definitions/" + appId + "/publish", "{}", admin);
+        postJson("/enterprise/runtime-app-definitions", "{\"appDefinitions\":[{\"id\":" + appId + "}]}", admin);
+        postJson("/enterprise/runtime-app-definitions", "{\"appDefinitions\":[{\"id\":" + appId + "}]}", admin);
+        mockMvc.perform(get("/enterprise/runtime-app-deployments").param("latest", "true").with(admin))
+            .andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.data.length()").value(1));
+
+        mockMvc.perform(delete("/enterprise/models/" + appId).param("deleteRuntimeApp", "true").with(admin)).andExpect(status().isOk());
+        mockMvc.perform(get("/enterprise/runtime-app-definitions").with(admin)).andExpect(jsonPath("$.data").isEmpty());
+        mockMvc.perform(get("/enterprise/runtime-app-deployments").with(admin)).andExpect(jsonPath("$.total").value(0));
     }
 }

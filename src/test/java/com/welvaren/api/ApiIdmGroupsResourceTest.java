@@ -34,7 +34,8 @@ class ApiIdmGroupsResourceTest extends AbstractApiTest {
             .andExpect(jsonPath("$.managers[*].email", contains(bob)));
         mockMvc.perform(get(groups + sales + "/users").param("filter", ann.substring(0, 8)).with(admin()))
             .andExpect(jsonPath("$.total").value(1));
-        mockMvc.perform(get(groups + sales + "/related-groups").with(admin())).andExpect(jsonPath("$[0].name").value("Support"));
+        mockMvc.perform(get(groups + sales + "/related-groups").with(admin())).andExpect(jsonPath("$[0].name").value("Support"))
+            .andExpect(jsonPath("$[0].relationType").value("peer"));
 
         mockMvc.perform(delete(groups + support).with(admin())).andExpect(status().isOk());
         mockMvc.perform(get(groups + sales + "/related-groups").with(admin())).andExpect(jsonPath("$").isEmpty());

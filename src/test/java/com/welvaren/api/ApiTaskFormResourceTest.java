@@ -3,6 +3,7 @@ package com.welvaren.api;
 import static org.hamcrest.Matchers.contains;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 class ApiTaskFormResourceTest extends AbstractApiTest {
@@ -112,6 +114,14 @@ class ApiTaskFormResourceTest extends AbstractApiTest {
             .andExpect(jsonPath("$.data[0].auditTrailJson.inputVariables.amount").value(5000));
         mockMvc.perform(get("/enterprise/process-instances/" + instance + "/decision-tasks").with(admin))
             .andExpect(jsonPath("$.data[0].activityName").value("Decide"));
+
+        String deploymentId = JsonPath.read(mockMvc.perform(get("/enterprise/runtime-app-deployments").with(admin))
+            .andReturn().getResponse().getContentAsString(), "$.data[0].deploymentId");
+        byte[] zip = mockMvc.perform(get("/enterprise/export-app-deployment/" + deploymentId).with(admin)).andReturn().getResponse().getContentAsByteArray();
+        RequestPostProcessor other = as(createTenantAdmin(createTenant()));
+        Long appId = id(mockMvc.perform(multipart("/enterprise/app-definitions/publish-app").file(new MockMultipartFile("file", "app.zip", "application/zip", zip))
+            .with(other)), "$.appDefinition.id");
+        postJson("/enterprise/runtime-app-definitions", "{\"appDefinitions\":[{\"id\":" + appId + "}]}", other);
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.welvaren.model.editor.AppDefinitionUpdateResultRepresentation;
 import com.welvaren.model.editor.ModelRepresentation;
 import com.welvaren.model.editor.validation.ValidationErrorRepresentation;
 import com.welvaren.service.exception.BadRequestException;
+import com.welvaren.service.runtime.DecisionTableService;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -56,6 +57,9 @@ public class AlfrescoAppDefinitionService {
     @Autowired
     protected ObjectMapper objectMapper;
 
+    @Autowired
+    protected DecisionTableService decisionTableService;
+
     public AppDefinitionRepresentation getAppDefinition(Long modelId) {
         return toRepresentation(getApp(modelId));
     }
@@ -101,11 +105,16 @@ public class AlfrescoAppDefinitionService {
                 AbstractModel process = getHeldVersion(held);
                 needed.put(held.path("id").asLong(), process);
                 addEntry(zip, "bpmn/" + process.getKey() + ".bpmn20.xml", modelService.getBpmnXml(process));
-                for (JsonNode element : modelService.getProcessJson(process).path("elements")) {
+                JsonNode processJson = modelService.getProcessJson(process);
+                for (JsonNode element : processJson.path("elements")) {
                     String formKey = element.path("formKey").asText();
                     if (NumberUtils.isDigits(formKey)) {
                         needed.putIfAbsent(Long.valueOf(formKey), modelService.getVisibleModel(Long.valueOf(formKey)));
                     }
+                }
+                for (String key : decisionTableService.decisionKeys(processJson)) {
+                    Model table = decisionTableService.getDecisionTableModel(key);
+                    needed.putIfAbsent(table.getId(), table);
                 }
                 modelService.getModels(null, null, AbstractModel.MODEL_TYPE_DECISION_TABLE, held.path("id").asLong()).getData()
                         .forEach(table -> needed.putIfAbsent(table.getId(), modelService.getVisibleModel(table.getId())));

@@ -16,6 +16,7 @@ import com.welvaren.security.SecurityUtils;
 import com.welvaren.service.exception.BadRequestException;
 import com.welvaren.service.exception.InternalServerErrorException;
 import com.welvaren.service.exception.NotFoundException;
+import com.welvaren.service.runtime.AlfrescoRuntimeAppDefinitionService;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -40,6 +41,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.MultiValueMap;
@@ -75,6 +77,10 @@ public class AlfrescoModelService {
 
     @Autowired
     protected ObjectMapper objectMapper;
+
+    @Autowired
+    @Lazy
+    protected AlfrescoRuntimeAppDefinitionService runtimeAppDefinitionService;
 
     /**
      * @param sort modifiedDesc (the default), modifiedAsc, nameAsc or nameDesc
@@ -189,9 +195,13 @@ public class AlfrescoModelService {
      * Deletes the model with its history and comments.
      *
      * @param cascade also deletes the models that belong to it, such as the forms of a process
+     * @param deleteRuntimeApp also deletes the runtime apps of an app definition, with their deployments
      */
     public void deleteModel(Long modelId, Boolean cascade, Boolean deleteRuntimeApp) {
         Model model = getVisibleModel(modelId);
+        if (Boolean.TRUE.equals(deleteRuntimeApp) && Objects.equals(model.getModelType(), AbstractModel.MODEL_TYPE_APP)) {
+            runtimeAppDefinitionService.deleteRuntimeApps(modelId);
+        }
         if (Boolean.TRUE.equals(cascade)) {
             modelRepository.findByReferenceId(modelId).forEach(child -> deleteModel(child.getId(), true, deleteRuntimeApp));
         }

@@ -8,6 +8,7 @@ import com.welvaren.model.idm.AbstractGroupRepresentation;
 import com.welvaren.model.idm.AddGroupCapabilitiesRepresentation;
 import com.welvaren.model.idm.GroupRepresentation;
 import com.welvaren.model.idm.LightGroupRepresentation;
+import com.welvaren.model.idm.RelatedGroupRepresentation;
 import com.welvaren.model.idm.LightUserRepresentation;
 import com.welvaren.model.idm.UpdateGroupRepresentation;
 import com.welvaren.repository.idm.GroupRepository;
@@ -153,8 +154,8 @@ public class AlfrescoIdmGroupService implements GroupService {
     }
 
     public List<LightGroupRepresentation> getRelatedGroups(Long groupId) {
-        return getManageableGroup(groupId).getRelatedGroups().keySet().stream()
-                .map(LightGroupRepresentation::new).collect(Collectors.toList());
+        return getManageableGroup(groupId).getRelatedGroups().entrySet().stream()
+                .map(related -> new RelatedGroupRepresentation(related.getKey(), related.getValue())).collect(Collectors.toList());
     }
 
     public void addRelatedGroup(Long groupId, Long relatedGroupId, String type) {

@@ -148,14 +148,15 @@ public class AlfrescoRuntimeAppDefinitionService {
                 .collect(Collectors.toList());
         Comparator<RuntimeAppDeployment> comparator = "name".equals(sort) ? Comparator.comparing(RuntimeAppDeployment::getName)
                 : Comparator.comparing(RuntimeAppDeployment::getCreated);
-        List<AppDeploymentRepresentation> page = deployments.stream()
+        List<RuntimeAppDeployment> listed = deployments.stream()
                 .filter(deployment -> !Boolean.TRUE.equals(latest) || deployments.stream().noneMatch(other -> other.getAppDefinitionId()
                         .equals(deployment.getAppDefinitionId()) && other.getCreated().after(deployment.getCreated())))
-                .sorted("asc".equalsIgnoreCase(order) ? comparator : comparator.reversed())
+                .collect(Collectors.toList());
+        List<AppDeploymentRepresentation> page = listed.stream().sorted("asc".equalsIgnoreCase(order) ? comparator : comparator.reversed())
                 .skip(start != null ? start : 0).limit(size != null ? size : Integer.MAX_VALUE)
                 .map(AppDeploymentRepresentation::new).collect(Collectors.toList());
         ResultListDataRepresentation<AppDeploymentRepresentation> result = new ResultListDataRepresentation<>(page);
-        result.setTotal((long) deployments.size());
+        result.setTotal((long) listed.size());
         result.setStart(start != null ? start : 0);
         return result;
     }
@@ -192,8 +193,15 @@ public class AlfrescoRuntimeAppDefinitionService {
      */
     public void deleteAppDefinition(Long appDefinitionId) {
         modelService.getVisibleModel(appDefinitionId, AbstractModel.MODEL_TYPE_APP);
+        modelService.deleteModel(appDefinitionId, false, true);
+    }
+
+    /**
+     * Deletes the runtime apps of an app definition model, with their deployments.
+     */
+    public void deleteRuntimeApps(Long modelId) {
         for (RuntimeAppDefinition appDefinition : appDefinitionRepository.findAll()) {
-            if (appDefinitionId.equals(appDefinition.getModelId())) {
+            if (modelId.equals(appDefinition.getModelId())) {
                 appDeploymentRepository.findByAppDefinitionIdOrderByCreatedDesc(appDefinition.getId()).forEach(deployment -> {
                     repositoryService.deleteDeployment(deployment.getDeploymentId(), true);
                     appDeploymentRepository.delete(deployment);
@@ -201,7 +209,6 @@ public class AlfrescoRuntimeAppDefinitionService {
                 appDefinitionRepository.delete(appDefinition);
             }
         }
-        modelService.deleteModel(appDefinitionId, false, true);
     }
 
     protected RuntimeAppDeployment getRuntimeAppDeploymentEntity(String deploymentId, Long dmnDeploymentId) {

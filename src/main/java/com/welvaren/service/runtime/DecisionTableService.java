@@ -126,9 +126,7 @@ public class DecisionTableService {
     public boolean deployDecisionTables(RuntimeAppDeployment deployment, JsonNode processJson) {
         boolean deployed = false;
         for (String key : decisionKeys(processJson)) {
-            Model model = modelService.getModels(null, null, AbstractModel.MODEL_TYPE_DECISION_TABLE, null).getData().stream()
-                    .filter(table -> key.equals(table.getKey())).findFirst().map(table -> modelService.getVisibleModel(table.getId()))
-                    .orElseThrow(() -> new NotFoundException("No decision table found with key " + key));
+            Model model = getDecisionTableModel(key);
             RuntimeDecisionTable table = new RuntimeDecisionTable();
             table.setName(model.getName());
             table.setDecisionKey(key);
@@ -220,7 +218,19 @@ public class DecisionTableService {
         }
     }
 
-    protected List<String> decisionKeys(JsonNode processJson) {
+    /**
+     * The decision table model with the key, among those the current user sees.
+     */
+    public Model getDecisionTableModel(String key) {
+        return modelService.getModels(null, null, AbstractModel.MODEL_TYPE_DECISION_TABLE, null).getData().stream()
+                .filter(table -> key.equals(table.getKey())).findFirst().map(table -> modelService.getVisibleModel(table.getId()))
+                .orElseThrow(() -> new NotFoundException("No decision table found with key " + key));
+    }
+
+    /**
+     * The keys of the decision tables that the process's service tasks run.
+     */
+    public List<String> decisionKeys(JsonNode processJson) {
         List<String> keys = new ArrayList<>();
         for (JsonNode element : processJson.path("elements")) {
             Matcher matcher = DELEGATE_EXPRESSION.matcher(element.path("delegateExpression").asText());

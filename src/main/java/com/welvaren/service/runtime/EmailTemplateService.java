@@ -114,7 +114,8 @@ public class EmailTemplateService {
     }
 
     public void deleteCustomEmailTemplate(Long templateId) {
-        emailTemplateRepository.delete(getCustomTemplate(getManageableTenantId(null), templateId));
+        Long tenantId = emailTemplateRepository.findById(templateId).map(EmailTemplate::getTenantId).orElse(null);
+        emailTemplateRepository.delete(getCustomTemplate(getManageableTenantId(tenantId), templateId));
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.jayway.jsonpath.JsonPath;
 import com.welvaren.AbstractApiTest;
 
+import java.io.StringReader;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -19,9 +20,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.mock.web.MockMultipartFile;
+import org.xml.sax.InputSource;
 
 /**
  * The office protocols on a document of a task, over HTTP through the registered servlets.
@@ -100,7 +104,7 @@ class OfficeServicesTest extends AbstractApiTest {
         assertEquals(200, call("LOCK", path, null, editor + ":" + PASSWORD, "Timeout", "Second-600").statusCode());
         assertEquals(423, call("LOCK", path, null, ADMIN).statusCode());
         assertEquals(423, call("PUT", path, "Overwritten", ADMIN).statusCode());
-        assertEquals(204, call("PUT", path, "Revised report", editor + ":" + PASSWORD).statusCode());
+        assertEquals(204, call("PUT", path, "Revised report", editor + ":" + PASSWORD, "Content-Type", "application/x-www-form-urlencoded").statusCode());
         assertEquals(204, call("UNLOCK", path, null, editor + ":" + PASSWORD).statusCode());
         String contentId = document.split("/")[1];
         mockMvc.perform(get("/enterprise/content/" + contentId + "/raw").with(admin())).andExpect(content().string("Revised report"));
@@ -124,6 +128,12 @@ class OfficeServicesTest extends AbstractApiTest {
         soap("lists.asmx", "CheckOutFile", "<pageUrl>" + url + "</pageUrl><checkoutToLocal>false</checkoutToLocal>");
         soap("lists.asmx", "UndoCheckOut", "<pageUrl>" + url + "</pageUrl>");
         assertEquals("null", checkoutUser(document));
+        String updated = soap("lists.asmx", "UpdateListItems", "<listName>" + LIST + "</listName><updates><Batch><Method ID=\"1\" Cmd=\"Update\">"
+                + "<Field Name=\"FileRef\">" + url + "</Field></Method></Batch></updates>").body();
+        assertTrue(updated.contains("<ErrorCode>0x00000000</ErrorCode>"), updated);
+        DocumentBuilderFactory parser = DocumentBuilderFactory.newInstance();
+        parser.setNamespaceAware(true);
+        parser.newDocumentBuilder().parse(new InputSource(new StringReader(updated)));
         HttpResponse<String> unknownList = soap("lists.asmx", "GetList", "<listName>Tasks</listName>");
         assertEquals(500, unknownList.statusCode());
         assertTrue(unknownList.body().contains("<faultstring>There is no list Tasks</faultstring>"));

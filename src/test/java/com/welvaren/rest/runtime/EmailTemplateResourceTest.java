@@ -48,7 +48,7 @@ class EmailTemplateResourceTest extends AbstractApiTest {
         mockMvc.perform(get("/rest/email-templates/custom").param("nameFilter", "remind").param("start", "0").param("size", "5").param("sort", "name")
                 .with(admin))
             .andExpect(jsonPath("$.data[0].id").value(templateId));
-        mockMvc.perform(delete("/rest/email-templates/custom/" + templateId).with(admin)).andExpect(status().isOk());
+        mockMvc.perform(delete("/rest/email-templates/custom/" + templateId).with(admin())).andExpect(status().isOk());
         mockMvc.perform(get("/rest/email-templates/custom/" + templateId).with(admin)).andExpect(status().isNotFound());
     }
 }

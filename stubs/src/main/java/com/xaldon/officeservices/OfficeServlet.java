@@ -23,6 +23,9 @@ public abstract class OfficeServlet extends HttpServlet {
     /** The call context that the services hand to the file system. */
     protected static final int CALL_CONTEXT = 1;
 
+    /** The path of the web that the current request's service holds, for the file system. */
+    private static final ThreadLocal<String> WEB_PATH = new ThreadLocal<>();
+
     public abstract UserData negotiateAuthentication(HttpServletRequest request, HttpServletResponse response) throws IOException;
 
     public abstract void requestAuthentication(HttpServletRequest request, HttpServletResponse response) throws IOException;
@@ -39,13 +42,21 @@ public abstract class OfficeServlet extends HttpServlet {
             if (userData == null) {
                 throw new AuthenticationRequiredException();
             }
+            WEB_PATH.set(getWebPath(request));
             handle(userData, request, response);
         } catch (AuthenticationRequiredException e) {
             requestAuthentication(request, response);
             if (!response.isCommitted()) {
                 response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
             }
+        } finally {
+            WEB_PATH.remove();
         }
+    }
+
+    /** The current request's web path, as a path below the server names it. */
+    public static String currentWebPath() {
+        return WEB_PATH.get() != null ? WEB_PATH.get() : "";
     }
 
     /** Whether another user than the request's holds a lock or checkout of the document. */

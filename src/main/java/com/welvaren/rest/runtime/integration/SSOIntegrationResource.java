@@ -66,16 +66,15 @@ public class SSOIntegrationResource {
 
 
     /**
-     * Unlike the other callbacks, code and session_state are required parameters, so a request
-     * missing the code is rejected during binding and the code == null branch cannot be reached
-     * through this mapping.
+     * code and session_state are optional: a sign-in server that redirects back with an error
+     * sends neither, and gets the error page.
      */
     @RequestMapping(value = "/confirm-auth-request", method = RequestMethod.GET, produces = "text/html; charset=utf-8")
     @ResponseStatus(HttpStatus.OK)
     @Timed
     @ResponseBody
-    public String confirmAuthorisation(@RequestParam("serviceId") String serviceId, @RequestParam("session_state") String sessionState,
-                                       @RequestParam("code") String code,
+    public String confirmAuthorisation(@RequestParam("serviceId") String serviceId, @RequestParam(value = "session_state", required = false) String sessionState,
+                                       @RequestParam(value = "code", required = false) String code,
                                                       @RequestParam(value = "error", required = false) String error,
                                                       @RequestParam(value = "error_description", required = false) String errorDescription,
                                                       HttpServletResponse response) {

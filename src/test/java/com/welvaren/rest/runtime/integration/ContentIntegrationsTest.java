@@ -145,6 +145,8 @@ class ContentIntegrationsTest extends AbstractApiTest {
         mockMvc.perform(get("/rest/integration/alfresco/" + repositoryId + "/sites").with(as(user))).andExpect(jsonPath("$.size", is(2)));
         mockMvc.perform(delete("/rest/integration/sso/" + repositoryId + "/account").with(as(user))).andExpect(status().isOk());
         mockMvc.perform(delete("/rest/integration/sso/" + repositoryId + "/account").with(as(user))).andExpect(status().isNotFound());
+        mockMvc.perform(get("/rest/integration/sso/confirm-auth-request?serviceId=x&error=access_denied&error_description=no").with(as(user)))
+            .andExpect(content().string(containsString("contentAccountAuthFailed('access_denied','no')")));
     }
 
     @Test

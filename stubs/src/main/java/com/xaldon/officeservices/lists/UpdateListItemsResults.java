@@ -13,6 +13,6 @@ public class UpdateListItemsResults {
     }
 
     public String toXml() {
-        return "<Results>" + xml + "</Results>";
+        return "<Results xmlns:z=\"#RowsetSchema\">" + xml + "</Results>";
     }
 }
