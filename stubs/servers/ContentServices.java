@@ -103,7 +103,7 @@ public class ContentServices {
             switch (path) {
                 case "/sso/auth" -> SSO.authorize(ex, true);
                 case "/sso/token" -> SSO.token(ex);
-                case "/box/authorize", "/box/oauth2/authorize" -> BOX.authorize(ex, false);
+                case "/box/authorize" -> BOX.authorize(ex, false);
                 case "/box/oauth2/token" -> BOX.token(ex);
                 case "/google/auth" -> GOOGLE.authorize(ex, false);
                 case "/google/token" -> GOOGLE.token(ex);

@@ -31,11 +31,7 @@ public class DomainUserDetailsService implements UserDetailsService {
         if (user == null) {
             throw new UsernameNotFoundException("No user with email " + email);
         }
-        List<SimpleGrantedAuthority> capabilities = user.getGroups().stream()
-                .flatMap(group -> group.getCapabilities().stream())
-                .map(capability -> new SimpleGrantedAuthority(capability.getName()))
-                .distinct()
-                .collect(Collectors.toList());
+        List<SimpleGrantedAuthority> capabilities = user.capabilityNames().stream().map(SimpleGrantedAuthority::new).collect(Collectors.toList());
         return new UserPrincipal(user, capabilities);
     }
 }

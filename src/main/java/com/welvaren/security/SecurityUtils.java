@@ -3,6 +3,8 @@ package com.welvaren.security;
 import com.welvaren.domain.idm.User;
 import com.welvaren.service.exception.NotPermittedException;
 
+import java.util.Objects;
+
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
 
@@ -52,8 +54,26 @@ public class SecurityUtils {
                 && currentUserHasCapability(CAPABILITY_TENANT_ADMIN);
     }
 
+    /**
+     * Whether the tenant is the current user's own, or one they manage.
+     */
+    public static boolean currentUserCanSeeTenant(Long tenantId) {
+        return Objects.equals(tenantId, getCurrentUserObject().getTenantId()) || currentUserCanManageTenant(tenantId);
+    }
+
     public static boolean currentUserIsAdmin() {
         return currentUserHasCapability(CAPABILITY_TENANT_MGMT) || currentUserHasCapability(CAPABILITY_TENANT_ADMIN);
+    }
+
+    /**
+     * The tenant given, by default the current user's own.
+     *
+     * @throws NotPermittedException unless the current user manages it
+     */
+    public static Long getManageableTenantId(Long tenantId) {
+        Long id = tenantId != null ? tenantId : getCurrentUserObject().getTenantId();
+        checkCurrentUserCanManageTenant(id);
+        return id;
     }
 
     /**

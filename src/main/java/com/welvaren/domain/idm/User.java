@@ -2,7 +2,9 @@ package com.welvaren.domain.idm;
 
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -153,5 +155,10 @@ public class User {
 
     public Set<Group> getGroups() {
         return groups;
+    }
+
+    /** The names of the capabilities that the user's groups grant, each once. */
+    public List<String> capabilityNames() {
+        return getGroups().stream().flatMap(group -> group.getCapabilities().stream()).map(GroupCapability::getName).distinct().collect(Collectors.toList());
     }
 }

@@ -37,11 +37,7 @@ public class UserRepresentation extends AbstractUserRepresentation {
         this.created = user.getCreated();
         this.lastUpdate = user.getLastUpdate();
         this.groups = user.getGroups().stream().map(LightGroupRepresentation::new).collect(Collectors.toList());
-        this.capabilities = user.getGroups().stream()
-                .flatMap(group -> group.getCapabilities().stream())
-                .map(capability -> capability.getName())
-                .distinct()
-                .collect(Collectors.toList());
+        this.capabilities = user.capabilityNames();
     }
 
     public String getPassword() {

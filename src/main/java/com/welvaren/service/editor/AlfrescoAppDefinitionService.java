@@ -116,8 +116,8 @@ public class AlfrescoAppDefinitionService {
                     Model table = decisionTableService.getDecisionTableModel(key);
                     needed.putIfAbsent(table.getId(), table);
                 }
-                modelService.getModels(null, null, AbstractModel.MODEL_TYPE_DECISION_TABLE, held.path("id").asLong()).getData()
-                        .forEach(table -> needed.putIfAbsent(table.getId(), modelService.getVisibleModel(table.getId())));
+                modelService.findModels(null, null, AbstractModel.MODEL_TYPE_DECISION_TABLE, held.path("id").asLong())
+                        .forEach(table -> needed.putIfAbsent(table.getId(), table));
             }
             for (Map.Entry<Long, AbstractModel> model : needed.entrySet()) {
                 ObjectNode modelNode = objectMapper.valueToTree(new ModelRepresentation(model.getValue()));
@@ -163,10 +163,13 @@ public class AlfrescoAppDefinitionService {
     protected AppDefinitionUpdateResultRepresentation publish(Model app, AppDefinitionPublishRepresentation publishModel) {
         ObjectNode json = (ObjectNode) modelService.readJson(app.getModelEditorJson());
         List<ValidationErrorRepresentation> errors = new ArrayList<>();
+        List<Model> processes = new ArrayList<>();
         for (JsonNode held : json.path("models")) {
-            Model process = getProcessModel(held.path("id").asLong());
-            errors.addAll(modelService.validateModel(process.getId(), null));
-            for (JsonNode element : modelService.getProcessJson(process).path("elements")) {
+            Model process = modelService.getVisibleModel(held.path("id").asLong());
+            JsonNode processJson = modelService.getProcessJson(process);
+            processes.add(process);
+            errors.addAll(modelService.validateProcessJson(processJson));
+            for (JsonNode element : processJson.path("elements")) {
                 if (NumberUtils.isDigits(element.path("formKey").asText())) {
                     errors.addAll(formService.validateFormDefinition(modelService.getFormDefinition(
                             modelService.getVisibleModel(element.path("formKey").asLong(), AbstractModel.MODEL_TYPE_FORM))));
@@ -176,10 +179,9 @@ public class AlfrescoAppDefinitionService {
         if (!errors.isEmpty()) {
             return result(app, errors);
         }
-        for (JsonNode held : json.path("models")) {
-            Model process = getProcessModel(held.path("id").asLong());
-            ((ObjectNode) held).put("version", process.getVersion());
-            modelService.updateModelContent(process, process.getModelEditorJson(), "Published with app " + app.getName(), true);
+        for (int i = 0; i < processes.size(); i++) {
+            ((ObjectNode) json.path("models").get(i)).put("version", processes.get(i).getVersion());
+            modelService.updateModelContent(processes.get(i), processes.get(i).getModelEditorJson(), "Published with app " + app.getName(), true);
         }
         json.put("published", true);
         modelService.updateModelContent(app, json.toString(), publishModel.getComment(), true);

@@ -46,8 +46,8 @@ public class AlfrescoDataModelService {
     protected AlfrescoIdmDataSourceService dataSourceService;
 
     public ResultListDataRepresentation<DataModelRepresentation> getDataModels(Long referenceId, String filter) {
-        return new ResultListDataRepresentation<>(modelService.getModels(filter, "nameAsc", AbstractModel.MODEL_TYPE_DATA_MODEL, referenceId)
-                .getData().stream().map(dataModel -> getDataModel(dataModel.getId())).collect(Collectors.toList()));
+        return new ResultListDataRepresentation<>(modelService.findModels(filter, "nameAsc", AbstractModel.MODEL_TYPE_DATA_MODEL, referenceId)
+                .stream().map(this::toRepresentation).collect(Collectors.toList()));
     }
 
     public DataModelRepresentation getDataModel(Long dataModelId) {

@@ -54,10 +54,10 @@ public class AlfrescoDecisionTableService {
      * their definitions.
      */
     public ResultListDataRepresentation<DecisionTableRepresentation> getDecisionTables(Long referenceId, String filter) {
-        return new ResultListDataRepresentation<>(modelService.getModels(null, "nameAsc", AbstractModel.MODEL_TYPE_DECISION_TABLE, referenceId)
-                .getData().stream()
+        return new ResultListDataRepresentation<>(modelService.findModels(null, "nameAsc", AbstractModel.MODEL_TYPE_DECISION_TABLE, referenceId)
+                .stream()
                 .filter(table -> filter == null || (table.getName() + " " + table.getDescription()).toLowerCase().contains(filter.toLowerCase()))
-                .map(table -> new DecisionTableRepresentation(getDecisionTableModel(table.getId()), null))
+                .map(table -> new DecisionTableRepresentation(table, null))
                 .collect(Collectors.toList()));
     }
 
@@ -112,11 +112,13 @@ public class AlfrescoDecisionTableService {
         if (!HIT_POLICIES.contains(definition.path("hitPolicy").asText())) {
             errors.add(new ValidationErrorRepresentation(null, null, "The hit policy must be one of " + HIT_POLICIES));
         }
+        List<String> inputIds = definition.path("inputExpressions").findValuesAsText("id");
+        List<String> outputIds = definition.path("outputExpressions").findValuesAsText("id");
         int ruleNumber = 0;
         for (JsonNode rule : definition.path("rules")) {
             ruleNumber++;
-            checkEntries(rule.path("inputEntries"), definition.path("inputExpressions"), true, ruleNumber, errors);
-            checkEntries(rule.path("outputEntries"), definition.path("outputExpressions"), false, ruleNumber, errors);
+            checkEntries(rule.path("inputEntries"), inputIds, true, ruleNumber, errors);
+            checkEntries(rule.path("outputEntries"), outputIds, false, ruleNumber, errors);
         }
         return errors;
     }
@@ -130,11 +132,11 @@ public class AlfrescoDecisionTableService {
         return "#input " + (text.startsWith("<") || text.startsWith(">") || text.startsWith("=") || text.startsWith("!") ? text : "== " + text);
     }
 
-    protected void checkEntries(JsonNode entries, JsonNode columns, boolean conditions, int ruleNumber, List<ValidationErrorRepresentation> errors) {
+    protected void checkEntries(JsonNode entries, List<String> columnIds, boolean conditions, int ruleNumber, List<ValidationErrorRepresentation> errors) {
         for (Iterator<Map.Entry<String, JsonNode>> iterator = entries.fields(); iterator.hasNext(); ) {
             Map.Entry<String, JsonNode> entry = iterator.next();
             String text = entry.getValue().asText().trim();
-            if (!columns.findValuesAsText("id").contains(entry.getKey())) {
+            if (!columnIds.contains(entry.getKey())) {
                 errors.add(new ValidationErrorRepresentation(entry.getKey(), null, "Rule " + ruleNumber + " names an unknown column"));
             } else if (!text.isEmpty() && !"-".equals(text)) {
                 try {

@@ -49,8 +49,8 @@ public class AlfrescoFormService {
      */
     public ResultListDataRepresentation<FormRepresentation> getForms(String filter, Long referenceId, String sortField, String sortOrder) {
         String sort = ("name".equals(sortField) ? "name" : "modified") + ("ASC".equalsIgnoreCase(sortOrder) ? "Asc" : "Desc");
-        return new ResultListDataRepresentation<>(modelService.getModels(filter, sort, AbstractModel.MODEL_TYPE_FORM, referenceId).getData().stream()
-                .map(form -> getForm(form.getId())).collect(Collectors.toList()));
+        return new ResultListDataRepresentation<>(modelService.findModels(filter, sort, AbstractModel.MODEL_TYPE_FORM, referenceId).stream()
+                .map(this::toRepresentation).collect(Collectors.toList()));
     }
 
     public FormRepresentation getFormHistory(Long formId, Long formHistoryId) {

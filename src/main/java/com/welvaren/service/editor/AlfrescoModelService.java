@@ -86,13 +86,19 @@ public class AlfrescoModelService {
      * @param sort modifiedDesc (the default), modifiedAsc, nameAsc or nameDesc
      */
     public ResultListDataRepresentation<ModelRepresentation> getModels(String filter, String sort, Integer modelType, Long referenceId) {
-        return new ResultListDataRepresentation<>(modelRepository.findByTenantIdAndModelType(getCurrentTenantId(),
-                modelType != null ? modelType : AbstractModel.MODEL_TYPE_BPMN).stream()
+        return new ResultListDataRepresentation<>(findModels(filter, sort, modelType, referenceId).stream().map(ModelRepresentation::new)
+                .collect(Collectors.toList()));
+    }
+
+    /**
+     * The models of the current user's tenant, as {@link #getModels} lists them.
+     */
+    public List<Model> findModels(String filter, String sort, Integer modelType, Long referenceId) {
+        return modelRepository.findByTenantIdAndModelType(getCurrentTenantId(), modelType != null ? modelType : AbstractModel.MODEL_TYPE_BPMN).stream()
                 .filter(model -> filter == null || StringUtils.containsIgnoreCase(model.getName(), filter))
                 .filter(model -> referenceId == null || referenceId.equals(model.getReferenceId()))
                 .sorted(order(sort))
-                .map(ModelRepresentation::new)
-                .collect(Collectors.toList()));
+                .collect(Collectors.toList());
     }
 
     public ModelRepresentation createModel(ModelRepresentation modelRepresentation) {

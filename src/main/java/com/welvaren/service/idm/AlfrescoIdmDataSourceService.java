@@ -50,8 +50,7 @@ public class AlfrescoIdmDataSourceService {
 
     public DataSourceRepresentation createDataSource(DataSourceRepresentation createRequest) {
         DataSourceConfiguration dataSource = new DataSourceConfiguration();
-        dataSource.setTenantId(createRequest.getTenantId() != null ? createRequest.getTenantId() : SecurityUtils.getCurrentUserObject().getTenantId());
-        SecurityUtils.checkCurrentUserCanManageTenant(dataSource.getTenantId());
+        dataSource.setTenantId(SecurityUtils.getManageableTenantId(createRequest.getTenantId()));
         update(dataSource, createRequest);
         return new DataSourceRepresentation(dataSourceConfigurationRepository.save(dataSource));
     }

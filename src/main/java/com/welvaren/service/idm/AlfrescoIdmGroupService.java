@@ -59,8 +59,7 @@ public class AlfrescoIdmGroupService implements GroupService {
      * The functional or the system groups of a tenant (by default the current user's).
      */
     public List<LightGroupRepresentation> getGroups(Long tenantId, boolean functional, boolean summary) {
-        tenantId = tenantId != null ? tenantId : SecurityUtils.getCurrentUserObject().getTenantId();
-        SecurityUtils.checkCurrentUserCanManageTenant(tenantId);
+        tenantId = SecurityUtils.getManageableTenantId(tenantId);
         return groupRepository.findByTenantIdAndType(tenantId, functional ? Group.TYPE_FUNCTIONAL : Group.TYPE_SYSTEM).stream()
                 .map(group -> summary ? new LightGroupRepresentation(group) : new GroupRepresentation(group))
                 .collect(Collectors.toList());
@@ -92,9 +91,7 @@ public class AlfrescoIdmGroupService implements GroupService {
     }
 
     public LightGroupRepresentation createNewGroup(GroupRepresentation groupRepresentation) {
-        Long tenantId = groupRepresentation.getTenantId() != null ? groupRepresentation.getTenantId()
-                : SecurityUtils.getCurrentUserObject().getTenantId();
-        SecurityUtils.checkCurrentUserCanManageTenant(tenantId);
+        Long tenantId = SecurityUtils.getManageableTenantId(groupRepresentation.getTenantId());
         if (StringUtils.isEmpty(groupRepresentation.getName())) {
             throw new BadRequestException("A group name is required");
         }

@@ -32,7 +32,7 @@ public class AlfrescoIdmTenantConfigService {
      * The properties of a tenant (by default the current user's), or only the one with the key.
      */
     public ResultListDataRepresentation<TenantConfigPropertyRepresentation> getConfigProperties(Long tenantId, String propertyKey) {
-        tenantId = getManageableTenantId(tenantId);
+        tenantId = SecurityUtils.getManageableTenantId(tenantId);
         List<TenantConfigProperty> properties = propertyKey == null ? tenantConfigPropertyRepository.findByTenantId(tenantId)
                 : Stream.ofNullable(tenantConfigPropertyRepository.findByTenantIdAndKey(tenantId, propertyKey)).collect(Collectors.toList());
         return new ResultListDataRepresentation<>(properties.stream()
@@ -40,7 +40,7 @@ public class AlfrescoIdmTenantConfigService {
     }
 
     public TenantConfigPropertyRepresentation createConfigProperty(TenantConfigPropertyRepresentation createRequest) {
-        Long tenantId = getManageableTenantId(createRequest.getTenantId());
+        Long tenantId = SecurityUtils.getManageableTenantId(createRequest.getTenantId());
         if (StringUtils.isEmpty(createRequest.getKey())) {
             throw new BadRequestException("A property key is required");
         }
@@ -72,11 +72,5 @@ public class AlfrescoIdmTenantConfigService {
                 .orElseThrow(() -> new NotFoundException("No tenant config property found with id " + propertyId));
         SecurityUtils.checkCurrentUserCanManageTenant(property.getTenantId());
         return property;
-    }
-
-    protected Long getManageableTenantId(Long tenantId) {
-        tenantId = tenantId != null ? tenantId : SecurityUtils.getCurrentUserObject().getTenantId();
-        SecurityUtils.checkCurrentUserCanManageTenant(tenantId);
-        return tenantId;
     }
 }

@@ -10,7 +10,6 @@ import com.welvaren.security.SecurityUtils;
 import com.welvaren.service.exception.BadRequestException;
 import com.welvaren.service.exception.NotPermittedException;
 
-import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -80,8 +79,7 @@ public class AlfrescoIdmUserService {
 
     protected User getVisibleUser(Long userId) {
         User user = usersService.getUser(userId);
-        if (!Objects.equals(user.getTenantId(), SecurityUtils.getCurrentUserObject().getTenantId())
-                && !SecurityUtils.currentUserCanManageTenant(user.getTenantId())) {
+        if (!SecurityUtils.currentUserCanSeeTenant(user.getTenantId())) {
             throw new NotPermittedException("User is not in the same tenant as current user");
         }
         return user;

@@ -69,8 +69,7 @@ public class AlfrescoIdmUsersService {
     public ResultListDataRepresentation<AbstractUserRepresentation> getUsers(String filter, String status, String accountType,
             String sort, String company, String email, Integer page, Integer size, Long groupId, Long tenantId, boolean summary) {
         if (tenantId != null || !SecurityUtils.currentUserHasCapability(SecurityUtils.CAPABILITY_TENANT_MGMT)) {
-            tenantId = tenantId != null ? tenantId : SecurityUtils.getCurrentUserObject().getTenantId();
-            SecurityUtils.checkCurrentUserCanManageTenant(tenantId);
+            tenantId = SecurityUtils.getManageableTenantId(tenantId);
         }
         Page<User> users = findUsers(filter, status, accountType, company, email, groupId, tenantId, page, size, toSort(sort));
         return toResultList(users, summary ? LightUserRepresentation::new : this::toRepresentation);
@@ -121,9 +120,7 @@ public class AlfrescoIdmUsersService {
      * A user created with the status pending gets an e-mail to activate their account.
      */
     public UserRepresentation createNewUser(UserRepresentation userRepresentation) {
-        Long tenantId = userRepresentation.getTenantId() != null ? userRepresentation.getTenantId()
-                : SecurityUtils.getCurrentUserObject().getTenantId();
-        SecurityUtils.checkCurrentUserCanManageTenant(tenantId);
+        Long tenantId = SecurityUtils.getManageableTenantId(userRepresentation.getTenantId());
         if (StringUtils.isEmpty(userRepresentation.getEmail())) {
             throw new BadRequestException("An email is required");
         }

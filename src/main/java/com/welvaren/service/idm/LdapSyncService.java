@@ -114,16 +114,17 @@ public class LdapSyncService implements ExternalIdmSourceSyncService {
         for (Tenant tenant : tenants) {
             Date start = new Date();
             StringBuilder log = new StringBuilder();
-            SyncLogEntry lastSync = syncLogEntryRepository.findFirstByTenantIdOrderByTimeStampDesc(tenant.getId());
-            Date changedSince = differential && lastSync != null ? lastSync.getTimeStamp() : null;
+            SyncLogEntry lastSync = differential ? syncLogEntryRepository.findFirstByTenantIdOrderByTimeStampDesc(tenant.getId()) : null;
+            Date changedSince = lastSync != null ? lastSync.getTimeStamp() : null;
             log.append(differential ? "Differential" : "Full").append(" sync of ").append(url).append(" into tenant ")
                 .append(tenant.getName()).append(changedSince != null ? ", entries changed since " + changedSince : "").append('\n');
             try (LDAPConnection connection = connect()) {
                 for (SearchResultEntry entry : search(connection, usersBaseDn, usersFilter, changedSince)) {
                     syncUser(entry, tenant.getId(), log);
                 }
+                List<User> tenantUsers = userRepository.findByTenantId(tenant.getId());
                 for (SearchResultEntry entry : search(connection, groupsBaseDn, groupsFilter, changedSince)) {
-                    syncGroup(entry, tenant.getId(), log);
+                    syncGroup(entry, tenant.getId(), tenantUsers, log);
                 }
             } catch (LDAPException e) {
                 logger.warn("LDAP sync of tenant {} failed", tenant.getId(), e);
@@ -180,7 +181,7 @@ public class LdapSyncService implements ExternalIdmSourceSyncService {
     /**
      * The group's members become the tenant's users whose DN the directory lists for it.
      */
-    protected void syncGroup(SearchResultEntry entry, Long tenantId, StringBuilder log) {
+    protected void syncGroup(SearchResultEntry entry, Long tenantId, List<User> tenantUsers, StringBuilder log) {
         List<Group> tenantGroups = groupRepository.findByTenantId(tenantId);
         Group group = tenantGroups.stream().filter(candidate -> entry.getDN().equals(candidate.getExternalId())).findFirst().orElse(null);
         log.append(group == null ? "Created group " : "Updated group ");
@@ -195,7 +196,7 @@ public class LdapSyncService implements ExternalIdmSourceSyncService {
         String[] memberDns = entry.getAttributeValues(memberAttribute);
         Set<String> members = memberDns != null ? new HashSet<>(Arrays.asList(memberDns)) : Set.of();
         group.getUsers().clear();
-        group.getUsers().addAll(userRepository.findByTenantId(tenantId).stream()
+        group.getUsers().addAll(tenantUsers.stream()
                 .filter(user -> user.getExternalId() != null && members.contains(user.getExternalId()))
                 .collect(Collectors.toList()));
         groupRepository.save(group);

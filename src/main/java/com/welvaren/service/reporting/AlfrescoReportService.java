@@ -10,7 +10,6 @@ import com.welvaren.model.reporting.ReportDefinitionRepresentation;
 import com.welvaren.model.reporting.ReportGeneratorRepresentation;
 import com.welvaren.model.reporting.ReportRepresentation;
 import com.welvaren.model.reporting.ReportingProcessDefinitionRepresentation;
-import com.welvaren.model.runtime.ProcessDefinitionRepresentation;
 import com.welvaren.repository.reporting.ReportRepository;
 import com.welvaren.security.SecurityUtils;
 import com.welvaren.service.exception.BadRequestException;
@@ -38,7 +37,7 @@ import java.util.stream.StreamSupport;
 import javax.servlet.http.HttpServletResponse;
 
 import org.activiti.engine.HistoryService;
-import org.activiti.engine.RepositoryService;
+import org.activiti.engine.repository.ProcessDefinition;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -70,9 +69,6 @@ public class AlfrescoReportService {
 
     @Autowired
     protected AlfrescoProcessDefinitionService processDefinitionService;
-
-    @Autowired
-    protected RepositoryService repositoryService;
 
     @Autowired
     protected HistoryService historyService;
@@ -209,8 +205,7 @@ public class AlfrescoReportService {
 
     /** The process definitions that the current user sees. */
     public List<ReportingProcessDefinitionRepresentation> searchReports() {
-        return processDefinitionService.getProcessDefinitions(false, null, null).getData().stream()
-                .map(definition -> new ReportingProcessDefinitionRepresentation(repositoryService.getProcessDefinition(definition.getId())))
+        return processDefinitionService.findProcessDefinitions(false, null, null).stream().map(ReportingProcessDefinitionRepresentation::new)
                 .collect(Collectors.toList());
     }
 
@@ -243,9 +238,9 @@ public class AlfrescoReportService {
         values.putAll(parameterMap);
         String processDefinitionId = (String) values.get("processDefinitionId");
         Map<String, String> definitions = (processDefinitionId != null
-                ? List.of(new ProcessDefinitionRepresentation(processDefinitionService.getVisibleProcessDefinition(processDefinitionId)))
-                : processDefinitionService.getProcessDefinitions(false, null, null).getData()).stream()
-                .collect(Collectors.toMap(ProcessDefinitionRepresentation::getId, definition -> definition.getName() + " (v" + definition.getVersion() + ")"));
+                ? List.of(processDefinitionService.getVisibleProcessDefinition(processDefinitionId))
+                : processDefinitionService.findProcessDefinitions(false, null, null)).stream()
+                .collect(Collectors.toMap(ProcessDefinition::getId, definition -> definition.getName() + " (v" + definition.getVersion() + ")"));
         Date from = date(values.get("startDate"), 0);
         Date until = date(values.get("endDate"), 1);
         String status = StringUtils.defaultIfEmpty((String) values.get("status"), "all");

@@ -40,8 +40,7 @@ public class AlfrescoChecklistService {
     public ResultListDataRepresentation<TaskRepresentation> getChecklist(String taskId) {
         Task task = alfrescoTaskService.getReadableTask(taskId);
         List<?> order = (List<?>) task.getLocalVariables().getOrDefault(ORDER_VARIABLE, List.of());
-        return new ResultListDataRepresentation<>(historyService.getHistoricTaskInstances().stream()
-                .filter(subtask -> taskId.equals(subtask.getParentTaskId()))
+        return new ResultListDataRepresentation<>(subtasks(taskId).stream()
                 .sorted(Comparator.comparing((Task subtask) -> order.contains(subtask.getId()) ? order.indexOf(subtask.getId()) : order.size())
                         .thenComparing(Task::getCreateTime))
                 .map(alfrescoTaskService::toRepresentation).collect(Collectors.toList()));
@@ -68,10 +67,14 @@ public class AlfrescoChecklistService {
 
     public void orderChecklist(String taskId, ChecklistOrderRepresentation orderRepresentation) {
         alfrescoTaskService.getActionableTask(taskId);
-        List<String> items = getChecklist(taskId).getData().stream().map(TaskRepresentation::getId).collect(Collectors.toList());
+        List<String> items = subtasks(taskId).stream().map(Task::getId).collect(Collectors.toList());
         if (orderRepresentation.getOrder() == null || !items.containsAll(orderRepresentation.getOrder())) {
             throw new BadRequestException("The order names tasks that are not on the checklist");
         }
         taskService.setVariableLocal(taskId, ORDER_VARIABLE, new ArrayList<>(orderRepresentation.getOrder()));
+    }
+
+    protected List<Task> subtasks(String taskId) {
+        return historyService.getHistoricTaskInstances().stream().filter(subtask -> taskId.equals(subtask.getParentTaskId())).collect(Collectors.toList());
     }
 }

@@ -1,6 +1,5 @@
 package com.welvaren.service.runtime;
 
-import com.welvaren.domain.runtime.RuntimeAppDeployment;
 import com.welvaren.model.common.ResultListDataRepresentation;
 import com.welvaren.model.runtime.ProcessDefinitionRepresentation;
 import com.welvaren.repository.runtime.RuntimeAppDeploymentRepository;
@@ -45,19 +44,26 @@ public class AlfrescoProcessDefinitionService {
      * @param appDefinitionId only those of a runtime app's deployments
      */
     public ResultListDataRepresentation<ProcessDefinitionRepresentation> getProcessDefinitions(Boolean latest, Long appDefinitionId, String deploymentId) {
+        return new ResultListDataRepresentation<>(findProcessDefinitions(latest, appDefinitionId, deploymentId).stream().map(this::toRepresentation)
+                .collect(Collectors.toList()));
+    }
+
+    /**
+     * The process definitions of the current user's tenant, as {@link #getProcessDefinitions} lists them.
+     */
+    public List<ProcessDefinition> findProcessDefinitions(Boolean latest, Long appDefinitionId, String deploymentId) {
         String tenantId = TenantHelper.getTenantIdForUser(SecurityUtils.getCurrentUserObject());
-        Set<String> appDeploymentIds = appDefinitionId == null ? null : appDeploymentRepository.findByAppDefinitionIdOrderByCreatedDesc(appDefinitionId)
-                .stream().map(RuntimeAppDeployment::getDeploymentId).collect(Collectors.toSet());
+        Set<String> appDeploymentIds = appDefinitionId == null ? null : appDeploymentRepository.findDeploymentIdsByAppDefinitionId(appDefinitionId);
         List<ProcessDefinition> definitions = repositoryService.getProcessDefinitions().stream()
                 .filter(definition -> Objects.equals(tenantId, definition.getTenantId()))
                 .filter(definition -> deploymentId == null || deploymentId.equals(definition.getDeploymentId()))
                 .filter(definition -> appDeploymentIds == null || appDeploymentIds.contains(definition.getDeploymentId()))
                 .collect(Collectors.toList());
-        return new ResultListDataRepresentation<>(definitions.stream()
+        return definitions.stream()
                 .filter(definition -> !Boolean.TRUE.equals(latest) || definitions.stream().noneMatch(other -> other.getKey().equals(definition.getKey())
                         && other.getVersion() > definition.getVersion()))
                 .sorted(Comparator.comparing(ProcessDefinition::getName, Comparator.nullsLast(String::compareTo)))
-                .map(this::toRepresentation).collect(Collectors.toList()));
+                .collect(Collectors.toList());
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.welvaren.service.runtime;
 
-import com.welvaren.domain.runtime.RuntimeAppDeployment;
 import com.welvaren.model.common.ResultListDataRepresentation;
 import com.welvaren.model.runtime.HistoricProcessInstanceQueryRepresentation;
 import com.welvaren.model.runtime.ProcessInstanceFilterRequestRepresentation;
@@ -114,8 +113,7 @@ public class AlfrescoProcessInstanceQueryService {
         if (appDefinitionId == null) {
             return instance -> true;
         }
-        Set<String> deploymentIds = appDeploymentRepository.findByAppDefinitionIdOrderByCreatedDesc(appDefinitionId).stream()
-                .map(RuntimeAppDeployment::getDeploymentId).collect(Collectors.toSet());
+        Set<String> deploymentIds = appDeploymentRepository.findDeploymentIdsByAppDefinitionId(appDefinitionId);
         return instance -> deploymentIds.contains(repositoryService.getProcessDefinition(instance.getProcessDefinitionId()).getDeploymentId());
     }
 

@@ -366,19 +366,16 @@ public class AlfrescoProcessInstanceService {
 
     public List<IdentityLinkRepresentation> getIdentityLinks(String processInstanceId) {
         getVisibleProcessInstance(processInstanceId);
-        return historyService.getHistoricIdentityLinksForProcessInstance(processInstanceId).stream().map(this::toRepresentation)
+        return historyService.getHistoricIdentityLinksForProcessInstance(processInstanceId).stream().map(AlfrescoProcessInstanceService::toRepresentation)
                 .collect(Collectors.toList());
     }
 
     public List<IdentityLinkRepresentation> getIdentityLinksForFamily(String processInstanceId, String family) {
-        return getIdentityLinks(processInstanceId).stream().filter(link -> (FAMILY_USERS.equals(family) ? link.getUser() : link.getGroup()) != null)
-                .collect(Collectors.toList());
+        return linksOfFamily(getIdentityLinks(processInstanceId), family);
     }
 
     public IdentityLinkRepresentation getIdentityLinkType(String processInstanceId, String family, String identityId, String type) {
-        return getIdentityLinksForFamily(processInstanceId, family).stream()
-                .filter(link -> identityId.equals(FAMILY_USERS.equals(family) ? link.getUser() : link.getGroup()) && type.equals(link.getType()))
-                .findFirst().orElseThrow(() -> new NotFoundException("No such identity link"));
+        return linkOfType(getIdentityLinks(processInstanceId), family, identityId, type);
     }
 
     /**
@@ -386,9 +383,7 @@ public class AlfrescoProcessInstanceService {
      */
     public IdentityLinkRepresentation createIdentityLink(String processInstanceId, IdentityLinkRepresentation identityLink) {
         getChangeableRunningProcessInstance(processInstanceId);
-        if ((identityLink.getUser() == null) == (identityLink.getGroup() == null) || identityLink.getType() == null) {
-            throw new BadRequestException("An identity link needs a type and either a user or a group");
-        }
+        checkIdentityLink(identityLink);
         if (identityLink.getUser() != null) {
             runtimeService.addUserIdentityLink(processInstanceId, identityLink.getUser(), identityLink.getType());
         } else {
@@ -440,8 +435,9 @@ public class AlfrescoProcessInstanceService {
             if (StringUtils.isEmpty(restVariable.getName())) {
                 throw new BadRequestException("A variable needs a name");
             }
-            runtimeService.setVariable(processInstanceId, restVariable.getName(), toValue(restVariable));
-            result.add(toRestVariable(restVariable.getName(), runtimeService.getVariables(processInstanceId).get(restVariable.getName()), "global"));
+            Object value = toValue(restVariable);
+            runtimeService.setVariable(processInstanceId, restVariable.getName(), value);
+            result.add(toRestVariable(restVariable.getName(), value, "global"));
         }
         return result;
     }
@@ -577,12 +573,32 @@ public class AlfrescoProcessInstanceService {
         return processInstance;
     }
 
-    protected IdentityLinkRepresentation toRepresentation(IdentityLink link) {
+    public static IdentityLinkRepresentation toRepresentation(IdentityLink link) {
         IdentityLinkRepresentation representation = new IdentityLinkRepresentation();
         representation.setUser(link.getUserId());
         representation.setGroup(link.getGroupId());
         representation.setType(link.getType());
         return representation;
+    }
+
+    /** The user of a link of the users family, the group of one of the groups family. */
+    public static String identityOf(IdentityLinkRepresentation link, String family) {
+        return FAMILY_USERS.equals(family) ? link.getUser() : link.getGroup();
+    }
+
+    public static List<IdentityLinkRepresentation> linksOfFamily(List<IdentityLinkRepresentation> links, String family) {
+        return links.stream().filter(link -> identityOf(link, family) != null).collect(Collectors.toList());
+    }
+
+    public static IdentityLinkRepresentation linkOfType(List<IdentityLinkRepresentation> links, String family, String identityId, String type) {
+        return links.stream().filter(link -> identityId.equals(identityOf(link, family)) && type.equals(link.getType()))
+                .findFirst().orElseThrow(() -> new NotFoundException("No such identity link"));
+    }
+
+    public static void checkIdentityLink(IdentityLinkRepresentation identityLink) {
+        if ((identityLink.getUser() == null) == (identityLink.getGroup() == null) || identityLink.getType() == null) {
+            throw new BadRequestException("An identity link needs a type and either a user or a group");
+        }
     }
 
     protected Map<String, Object> readValues(SubmittedForm submitted) {

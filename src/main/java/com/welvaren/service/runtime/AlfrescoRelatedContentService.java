@@ -59,6 +59,10 @@ public class AlfrescoRelatedContentService {
     @Autowired
     protected AlfrescoProcessInstanceService processInstanceService;
 
+    @Lazy
+    @Autowired
+    protected AlfrescoTaskService alfrescoTaskService;
+
     public ResultListDataRepresentation<RelatedContentRepresentation> getAllContentForTask(String taskId) {
         return forTask(taskId, content -> true);
     }
@@ -87,12 +91,12 @@ public class AlfrescoRelatedContentService {
      * @param isRelatedContent false for field content; related content by default
      */
     public RelatedContentRepresentation createRelatedContentOnTask(String taskId, MultipartFile file, Boolean isRelatedContent) {
-        Task task = getReadableTask(taskId);
+        Task task = alfrescoTaskService.getReadableTask(taskId);
         return upload(file, taskId, task.getProcessInstanceId(), isRelatedContent);
     }
 
     public RelatedContentRepresentation createRelatedContentOnTask(String taskId, RelatedContentRepresentation relatedContent, Boolean isRelatedContent) {
-        Task task = getReadableTask(taskId);
+        Task task = alfrescoTaskService.getReadableTask(taskId);
         return addRelatedContent(relatedContent, taskId, task.getProcessInstanceId(), !Boolean.FALSE.equals(isRelatedContent));
     }
 
@@ -220,22 +224,13 @@ public class AlfrescoRelatedContentService {
     }
 
     protected ResultListDataRepresentation<RelatedContentRepresentation> forTask(String taskId, Predicate<RelatedContent> kind) {
-        getReadableTask(taskId);
+        alfrescoTaskService.getReadableTask(taskId);
         return toResultList(relatedContentService.find(kind.and(content -> taskId.equals(content.getTaskId()))));
     }
 
     protected ResultListDataRepresentation<RelatedContentRepresentation> forProcessInstance(String processInstanceId, Predicate<RelatedContent> kind) {
         getReadableProcessInstance(processInstanceId);
         return toResultList(relatedContentService.find(kind.and(content -> processInstanceId.equals(content.getProcessInstanceId()))));
-    }
-
-    protected Task getReadableTask(String taskId) {
-        Task task = historyService.getHistoricTaskInstances().stream().filter(candidate -> candidate.getId().equals(taskId)).findFirst()
-                .orElseThrow(() -> new NotFoundException("No task found with id " + taskId));
-        if (!permissionService.canReadTask(task)) {
-            throw new NotPermittedException("You may not see task " + taskId);
-        }
-        return task;
     }
 
     protected ProcessInstance getReadableProcessInstance(String processInstanceId) {

@@ -225,7 +225,7 @@ public class AlfrescoRuntimeAppDefinitionService {
 
     protected RuntimeAppDeployment getVisibleAppDeployment(Long appDeploymentId) {
         RuntimeAppDeployment deployment = appDeploymentRepository.findById(appDeploymentId).orElse(null);
-        if (deployment == null || !isVisible(deployment.getTenantId())) {
+        if (deployment == null || !SecurityUtils.currentUserCanSeeTenant(deployment.getTenantId())) {
             throw new NotFoundException("No app deployment found with id " + appDeploymentId);
         }
         return deployment;
@@ -233,14 +233,10 @@ public class AlfrescoRuntimeAppDefinitionService {
 
     protected RuntimeAppDefinition getVisibleAppDefinition(Long appDefinitionId) {
         RuntimeAppDefinition appDefinition = appDefinitionRepository.findById(appDefinitionId).orElse(null);
-        if (appDefinition == null || !isVisible(appDefinition.getTenantId())) {
+        if (appDefinition == null || !SecurityUtils.currentUserCanSeeTenant(appDefinition.getTenantId())) {
             throw new NotFoundException("No runtime app found with id " + appDefinitionId);
         }
         return appDefinition;
-    }
-
-    protected boolean isVisible(Long tenantId) {
-        return Objects.equals(tenantId, SecurityUtils.getCurrentUserObject().getTenantId()) || SecurityUtils.currentUserCanManageTenant(tenantId);
     }
 
     protected AppDefinitionRepresentation toRepresentation(RuntimeAppDefinition appDefinition) {

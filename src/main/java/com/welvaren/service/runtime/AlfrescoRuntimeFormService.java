@@ -25,7 +25,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -238,8 +237,7 @@ public class AlfrescoRuntimeFormService {
 
     protected RuntimeForm getVisibleForm(Long formId) {
         RuntimeForm form = runtimeFormRepository.findById(formId).orElse(null);
-        if (form == null || (!Objects.equals(form.getTenantId(), SecurityUtils.getCurrentUserObject().getTenantId())
-                && !SecurityUtils.currentUserCanManageTenant(form.getTenantId()))) {
+        if (form == null || !SecurityUtils.currentUserCanSeeTenant(form.getTenantId())) {
             throw new NotFoundException("No form found with id " + formId);
         }
         return form;

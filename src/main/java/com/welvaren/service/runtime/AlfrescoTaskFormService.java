@@ -77,12 +77,13 @@ public class AlfrescoTaskFormService {
         Task task = alfrescoTaskService.getReadableOpenTask(taskId);
         RuntimeForm form = getRuntimeForm(task);
         Map<String, Object> values = completeTaskFormRepresentation.getValues() != null ? completeTaskFormRepresentation.getValues() : new HashMap<>();
-        runtimeFormService.checkRequiredFields(runtimeFormService.toDefinition(form), values);
+        FormDefinitionRepresentation definition = runtimeFormService.toDefinition(form);
+        runtimeFormService.checkRequiredFields(definition, values);
         Map<String, Object> variables = new HashMap<>(values);
         if (completeTaskFormRepresentation.getOutcome() != null) {
             variables.put(AlfrescoProcessInstanceService.OUTCOME_VARIABLE, completeTaskFormRepresentation.getOutcome());
         }
-        relatedContentService.linkFieldContent(runtimeFormService.toDefinition(form), values, taskId, task.getProcessInstanceId());
+        relatedContentService.linkFieldContent(definition, values, taskId, task.getProcessInstanceId());
         alfrescoTaskService.completeTask(taskId, variables);
         submittedFormService.submit(form, values, completeTaskFormRepresentation.getOutcome(), taskId, task.getProcessInstanceId());
     }

@@ -1,6 +1,5 @@
 package com.welvaren.service.runtime;
 
-import com.welvaren.domain.runtime.RuntimeAppDeployment;
 import com.welvaren.model.common.ResultListDataRepresentation;
 import com.welvaren.model.runtime.HistoricTaskInstanceQueryRepresentation;
 import com.welvaren.model.runtime.TaskFilterRequestRepresentation;
@@ -99,8 +98,7 @@ public class AlfrescoTaskQueryService {
         Set<String> groups = permissionService.getCurrentUserGroups();
         String state = query.getState() != null ? query.getState() : "open";
         String assignment = query.getAssignment() != null ? query.getAssignment() : "involved";
-        Set<String> appDeploymentIds = query.getAppDefinitionId() == null ? null : appDeploymentRepository
-                .findByAppDefinitionIdOrderByCreatedDesc(query.getAppDefinitionId()).stream().map(RuntimeAppDeployment::getDeploymentId).collect(Collectors.toSet());
+        Set<String> appDeploymentIds = query.getAppDefinitionId() == null ? null : appDeploymentRepository.findDeploymentIdsByAppDefinitionId(query.getAppDefinitionId());
         if (!List.of("open", "completed", "all").contains(state) || !List.of("assignee", "candidate", "involved").contains(assignment)) {
             throw new BadRequestException("The state is open, completed or all, and the assignment assignee, candidate or involved");
         }

@@ -32,6 +32,7 @@ import org.activiti.engine.ActivitiException;
 import org.activiti.engine.HistoryService;
 import org.activiti.engine.RepositoryService;
 import org.activiti.engine.TaskService;
+import org.activiti.engine.repository.ProcessDefinition;
 import org.activiti.engine.task.IdentityLink;
 import org.activiti.engine.task.Task;
 import org.apache.commons.lang3.StringUtils;
@@ -130,8 +131,9 @@ public class AlfrescoTaskService {
         auditInfo.setTaskName(task.getName());
         auditInfo.setProcessInstanceId(task.getProcessInstanceId());
         if (task.getProcessDefinitionId() != null) {
-            auditInfo.setProcessDefinitionName(repositoryService.getProcessDefinition(task.getProcessDefinitionId()).getName());
-            auditInfo.setProcessDefinitionVersion(repositoryService.getProcessDefinition(task.getProcessDefinitionId()).getVersion());
+            ProcessDefinition definition = repositoryService.getProcessDefinition(task.getProcessDefinitionId());
+            auditInfo.setProcessDefinitionName(definition.getName());
+            auditInfo.setProcessDefinitionVersion(definition.getVersion());
         }
         auditInfo.setAssignee(processInstanceService.userName(task.getAssignee()));
         auditInfo.setStartTime(task.getCreateTime());
@@ -216,32 +218,20 @@ public class AlfrescoTaskService {
     public List<IdentityLinkRepresentation> getIdentityLinks(String taskId) {
         Task task = getReadableTask(taskId);
         return (task.getEndTime() == null ? taskService.getIdentityLinksForTask(taskId) : historyService.getHistoricIdentityLinksForTask(taskId))
-                .stream().map(link -> {
-                    IdentityLinkRepresentation representation = new IdentityLinkRepresentation();
-                    representation.setUser(link.getUserId());
-                    representation.setGroup(link.getGroupId());
-                    representation.setType(link.getType());
-                    return representation;
-                }).collect(Collectors.toList());
+                .stream().map(AlfrescoProcessInstanceService::toRepresentation).collect(Collectors.toList());
     }
 
     public List<IdentityLinkRepresentation> getIdentityLinksForFamily(String taskId, String family) {
-        return getIdentityLinks(taskId).stream()
-                .filter(link -> (AlfrescoProcessInstanceService.FAMILY_USERS.equals(family) ? link.getUser() : link.getGroup()) != null)
-                .collect(Collectors.toList());
+        return AlfrescoProcessInstanceService.linksOfFamily(getIdentityLinks(taskId), family);
     }
 
     public IdentityLinkRepresentation getIdentityLinkType(String taskId, String family, String identityId, String type) {
-        return getIdentityLinksForFamily(taskId, family).stream().filter(link -> type.equals(link.getType())
-                && identityId.equals(AlfrescoProcessInstanceService.FAMILY_USERS.equals(family) ? link.getUser() : link.getGroup()))
-                .findFirst().orElseThrow(() -> new NotFoundException("No such identity link"));
+        return AlfrescoProcessInstanceService.linkOfType(getIdentityLinks(taskId), family, identityId, type);
     }
 
     public IdentityLinkRepresentation createIdentityLink(String taskId, IdentityLinkRepresentation identityLink) {
         getActionableTask(taskId);
-        if ((identityLink.getUser() == null) == (identityLink.getGroup() == null) || identityLink.getType() == null) {
-            throw new BadRequestException("An identity link needs a type and either a user or a group");
-        }
+        AlfrescoProcessInstanceService.checkIdentityLink(identityLink);
         if (identityLink.getUser() != null) {
             taskService.addUserIdentityLink(taskId, identityLink.getUser(), identityLink.getType());
         } else {

@@ -10,7 +10,6 @@ import com.welvaren.service.exception.NotFoundException;
 
 import java.util.Comparator;
 import java.util.List;
-import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -50,8 +49,7 @@ public class DecisionAuditService {
     }
 
     protected List<DecisionAudit> getDecisionAudits() {
-        return decisionAuditRepository.findAll().stream().filter(audit -> Objects.equals(audit.getTenantId(), SecurityUtils.getCurrentUserObject().getTenantId())
-                || SecurityUtils.currentUserCanManageTenant(audit.getTenantId())).sorted(Comparator.comparing(DecisionAudit::getCreated))
+        return decisionAuditRepository.findAll().stream().filter(audit -> SecurityUtils.currentUserCanSeeTenant(audit.getTenantId())).sorted(Comparator.comparing(DecisionAudit::getCreated))
                 .collect(Collectors.toList());
     }
 

@@ -222,8 +222,8 @@ public class DecisionTableService {
      * The decision table model with the key, among those the current user sees.
      */
     public Model getDecisionTableModel(String key) {
-        return modelService.getModels(null, null, AbstractModel.MODEL_TYPE_DECISION_TABLE, null).getData().stream()
-                .filter(table -> key.equals(table.getKey())).findFirst().map(table -> modelService.getVisibleModel(table.getId()))
+        return modelService.findModels(null, null, AbstractModel.MODEL_TYPE_DECISION_TABLE, null).stream()
+                .filter(table -> key.equals(table.getKey())).findFirst()
                 .orElseThrow(() -> new NotFoundException("No decision table found with key " + key));
     }
 
@@ -242,8 +242,7 @@ public class DecisionTableService {
     }
 
     protected List<RuntimeDecisionTable> getVisibleDecisionTables() {
-        return decisionTableRepository.findAll().stream().filter(table -> Objects.equals(table.getTenantId(), SecurityUtils.getCurrentUserObject().getTenantId())
-                || SecurityUtils.currentUserCanManageTenant(table.getTenantId())).collect(Collectors.toList());
+        return decisionTableRepository.findAll().stream().filter(table -> SecurityUtils.currentUserCanSeeTenant(table.getTenantId())).collect(Collectors.toList());
     }
 
     protected RuntimeDecisionTable getVisibleDecisionTable(Long decisionTableId) {

@@ -49,12 +49,12 @@ public class EmailTemplateService {
      * The tenant's version of a system template, or its default.
      */
     public EmailTemplateRepresentation getSystemEmailTemplate(Long tenantId, String systemTemplateId) {
-        Long manageableTenantId = getManageableTenantId(tenantId);
+        Long manageableTenantId = SecurityUtils.getManageableTenantId(tenantId);
         return toRepresentation(findSystemTemplate(manageableTenantId, systemTemplateId), systemTemplateId, manageableTenantId);
     }
 
     public EmailTemplateRepresentation saveSystemEmailTemplate(EmailTemplateRepresentation emailTemplate, String systemTemplateId) {
-        Long tenantId = getManageableTenantId(emailTemplate.getTenantId());
+        Long tenantId = SecurityUtils.getManageableTenantId(emailTemplate.getTenantId());
         EmailTemplate template = findSystemTemplate(tenantId, systemTemplateId);
         if (template == null) {
             template = new EmailTemplate();
@@ -70,7 +70,7 @@ public class EmailTemplateService {
      * Brings back the default of a system template for the tenant.
      */
     public EmailTemplateRepresentation resetSystemEmailTemplate(Long tenantId, String systemTemplateId) {
-        Long manageableTenantId = getManageableTenantId(tenantId);
+        Long manageableTenantId = SecurityUtils.getManageableTenantId(tenantId);
         EmailTemplate template = findSystemTemplate(manageableTenantId, systemTemplateId);
         if (template != null) {
             emailTemplateRepository.delete(template);
@@ -83,7 +83,7 @@ public class EmailTemplateService {
      */
     public ResultListDataRepresentation<EmailTemplateRepresentation> getCustomEmailTemplates(Long tenantId, String nameFilter, Integer start,
             Integer size, String sort) {
-        Long manageableTenantId = getManageableTenantId(tenantId);
+        Long manageableTenantId = SecurityUtils.getManageableTenantId(tenantId);
         Comparator<EmailTemplate> order = Comparator.comparing(EmailTemplate::getName, String.CASE_INSENSITIVE_ORDER);
         List<EmailTemplate> templates = customTemplates(manageableTenantId).stream()
                 .filter(template -> nameFilter == null || StringUtils.containsIgnoreCase(template.getName(), nameFilter))
@@ -96,26 +96,26 @@ public class EmailTemplateService {
     }
 
     public EmailTemplateRepresentation getCustomEmailTemplate(Long tenantId, Long templateId) {
-        Long manageableTenantId = getManageableTenantId(tenantId);
+        Long manageableTenantId = SecurityUtils.getManageableTenantId(tenantId);
         return toRepresentation(getCustomTemplate(manageableTenantId, templateId), null, manageableTenantId);
     }
 
     public EmailTemplateRepresentation createCustomEmailTemplate(EmailTemplateRepresentation emailTemplate) {
         EmailTemplate template = new EmailTemplate();
-        template.setTenantId(getManageableTenantId(emailTemplate.getTenantId()));
+        template.setTenantId(SecurityUtils.getManageableTenantId(emailTemplate.getTenantId()));
         update(template, emailTemplate);
         return toRepresentation(emailTemplateRepository.save(template), null, template.getTenantId());
     }
 
     public EmailTemplateRepresentation saveCustomEmailTemplate(EmailTemplateRepresentation emailTemplate, Long templateId) {
-        EmailTemplate template = getCustomTemplate(getManageableTenantId(emailTemplate.getTenantId()), templateId);
+        EmailTemplate template = getCustomTemplate(SecurityUtils.getManageableTenantId(emailTemplate.getTenantId()), templateId);
         update(template, emailTemplate);
         return toRepresentation(template, null, template.getTenantId());
     }
 
     public void deleteCustomEmailTemplate(Long templateId) {
         Long tenantId = emailTemplateRepository.findById(templateId).map(EmailTemplate::getTenantId).orElse(null);
-        emailTemplateRepository.delete(getCustomTemplate(getManageableTenantId(tenantId), templateId));
+        emailTemplateRepository.delete(getCustomTemplate(SecurityUtils.getManageableTenantId(tenantId), templateId));
     }
 
     /**
@@ -159,12 +159,6 @@ public class EmailTemplateService {
     protected EmailTemplate getCustomTemplate(Long tenantId, Long templateId) {
         return customTemplates(tenantId).stream().filter(template -> template.getId().equals(templateId)).findFirst()
                 .orElseThrow(() -> new NotFoundException("No custom template found with id " + templateId));
-    }
-
-    protected Long getManageableTenantId(Long tenantId) {
-        Long id = tenantId != null ? tenantId : SecurityUtils.getCurrentUserObject().getTenantId();
-        SecurityUtils.checkCurrentUserCanManageTenant(id);
-        return id;
     }
 
     protected EmailTemplateRepresentation toRepresentation(EmailTemplate template, String systemTemplateId, Long tenantId) {

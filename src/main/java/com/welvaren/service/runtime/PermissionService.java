@@ -89,14 +89,21 @@ public class PermissionService {
      * the user who uploaded it.
      */
     public boolean canDownloadContent(User user, RelatedContent content) {
-        if (content.getTaskId() != null) {
-            return historyService.getHistoricTaskInstances().stream().anyMatch(task -> task.getId().equals(content.getTaskId()) && canReadTask(task));
-        }
-        if (content.getProcessInstanceId() != null) {
-            return historyService.getHistoricProcessInstances().stream()
-                    .anyMatch(instance -> instance.getId().equals(content.getProcessInstanceId()) && canReadProcessInstance(instance));
+        if (content.getTaskId() != null || content.getProcessInstanceId() != null) {
+            return canReadTaskOrProcessInstance(content.getTaskId(), content.getProcessInstanceId());
         }
         return content.getCreatedBy() != null && content.getCreatedBy().getId().equals(user.getId());
+    }
+
+    /**
+     * Whether the current user sees the task, or, when no task is named, the process instance.
+     */
+    public boolean canReadTaskOrProcessInstance(String taskId, String processInstanceId) {
+        if (taskId != null) {
+            return historyService.getHistoricTaskInstances().stream().anyMatch(task -> task.getId().equals(taskId) && canReadTask(task));
+        }
+        return historyService.getHistoricProcessInstances().stream()
+                .anyMatch(instance -> instance.getId().equals(processInstanceId) && canReadProcessInstance(instance));
     }
 
     /**

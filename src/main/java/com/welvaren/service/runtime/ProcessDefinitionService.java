@@ -41,9 +41,7 @@ public class ProcessDefinitionService {
     }
 
     public List<IdentityLinkRepresentation> getIdentityLinksForFamily(String processDefinitionId, String family) {
-        return getIdentityLinks(processDefinitionId).stream()
-                .filter(link -> (AlfrescoProcessInstanceService.FAMILY_USERS.equals(family) ? link.getUser() : link.getGroup()) != null)
-                .collect(Collectors.toList());
+        return AlfrescoProcessInstanceService.linksOfFamily(getIdentityLinks(processDefinitionId), family);
     }
 
     public IdentityLinkRepresentation getIdentityLinkType(String processDefinitionId, String family, String identityId) {

@@ -18,7 +18,6 @@ import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-import org.activiti.engine.HistoryService;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -44,9 +43,6 @@ public class SubmittedFormService {
 
     @Autowired
     protected PermissionService permissionService;
-
-    @Autowired
-    protected HistoryService historyService;
 
     public SubmittedForm submit(RuntimeForm form, Map<String, Object> values, String outcome, String taskId, String processInstanceId) {
         SubmittedForm submittedForm = new SubmittedForm();
@@ -102,12 +98,7 @@ public class SubmittedFormService {
      * Whether the current user may see the task or the process instance it was submitted for.
      */
     protected boolean isVisible(SubmittedForm form) {
-        if (form.getTaskId() != null) {
-            return historyService.getHistoricTaskInstances().stream().anyMatch(task -> task.getId().equals(form.getTaskId())
-                    && permissionService.canReadTask(task));
-        }
-        return historyService.getHistoricProcessInstances().stream().anyMatch(instance -> instance.getId().equals(form.getProcessInstanceId())
-                && permissionService.canReadProcessInstance(instance));
+        return permissionService.canReadTaskOrProcessInstance(form.getTaskId(), form.getProcessInstanceId());
     }
 
     protected SubmittedFormRepresentation toRepresentation(SubmittedForm form) {

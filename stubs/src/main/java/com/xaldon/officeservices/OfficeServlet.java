@@ -91,6 +91,11 @@ public abstract class OfficeServlet extends HttpServlet {
         if (path.startsWith(webPath + "/")) {
             path = path.substring(webPath.length());
         }
-        return URLDecoder.decode((path.startsWith("/") ? "" : "/") + path.replace("+", "%2B"), StandardCharsets.UTF_8);
+        return decode((path.startsWith("/") ? "" : "/") + path);
+    }
+
+    /** A path as a URL names it, decoded; a + stays a +. */
+    protected static String decode(String path) {
+        return URLDecoder.decode(path.replace("+", "%2B"), StandardCharsets.UTF_8);
     }
 }

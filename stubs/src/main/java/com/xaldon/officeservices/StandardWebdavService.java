@@ -13,8 +13,6 @@ import com.xaldon.officeservices.vfs.VirtualFileSystem;
 
 import java.io.IOException;
 import java.net.URI;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -63,7 +61,7 @@ public abstract class StandardWebdavService extends OfficeServlet {
             return;
         }
         VirtualFileSystem fileSystem = getVirtualFileSystem(userData);
-        String path = decode(preProcessRequestedPath(req.getRequestURI().substring(req.getContextPath().length())));
+        String path = requestedPath(req, req.getRequestURI());
         VFSNode node = fileSystem.getNodeByPath(userData, path, CALL_CONTEXT);
         if (node == null && (method.equals("PUT") || method.equals("MKCOL"))) {
             VFSNode parent = fileSystem.getNodeByPath(userData, path.substring(0, path.lastIndexOf('/') + 1), CALL_CONTEXT);
@@ -207,11 +205,12 @@ public abstract class StandardWebdavService extends OfficeServlet {
     }
 
     private String destination(HttpServletRequest req) {
-        return decode(preProcessRequestedPath(URI.create(String.valueOf(req.getHeader("Destination"))).getRawPath().substring(req.getContextPath().length())));
+        return requestedPath(req, URI.create(String.valueOf(req.getHeader("Destination"))).getRawPath());
     }
 
-    private static String decode(String path) {
-        return URLDecoder.decode(path.replace("+", "%2B"), StandardCharsets.UTF_8);
+    /** The path below the servlet of a raw path from the server's root. */
+    private String requestedPath(HttpServletRequest req, String rawPath) {
+        return decode(preProcessRequestedPath(rawPath.substring(req.getContextPath().length())));
     }
 
     private static void done(HttpServletResponse resp, boolean done) {

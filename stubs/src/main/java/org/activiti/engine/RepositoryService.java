@@ -4,7 +4,6 @@
 package org.activiti.engine;
 
 import org.activiti.engine.impl.InMemoryProcessEngine;
-import org.activiti.engine.repository.Deployment;
 import org.activiti.engine.repository.DeploymentBuilder;
 import org.activiti.engine.repository.ProcessDefinition;
 
@@ -27,10 +26,6 @@ public class RepositoryService {
 
     public void deleteDeployment(String deploymentId, boolean cascade) {
         engine.deleteDeployment(deploymentId, cascade);
-    }
-
-    public Deployment getDeployment(String deploymentId) {
-        return engine.getDeployment(deploymentId);
     }
 
     public List<ProcessDefinition> getProcessDefinitions() {

@@ -44,7 +44,7 @@ public class RuntimeService {
     }
 
     public void deleteProcessInstance(String processInstanceId, String deleteReason) {
-        engine.cancel(processInstanceId, deleteReason);
+        engine.cancel(processInstanceId);
     }
 
     public void suspendProcessInstanceById(String processInstanceId) {
@@ -69,11 +69,6 @@ public class RuntimeService {
 
     public void removeVariable(String processInstanceId, String name) {
         engine.getProcessInstance(processInstanceId).getVariables().remove(name);
-    }
-
-    public List<IdentityLink> getIdentityLinksForProcessInstance(String processInstanceId) {
-        engine.getProcessInstance(processInstanceId);
-        return engine.getIdentityLinks().stream().filter(link -> processInstanceId.equals(link.getProcessInstanceId())).collect(Collectors.toList());
     }
 
     public void addUserIdentityLink(String processInstanceId, String userId, String type) {

@@ -72,10 +72,6 @@ public class TaskService {
         engine.resolve(taskId);
     }
 
-    public List<Task> getSubTasks(String parentTaskId) {
-        return engine.openTasks().stream().filter(task -> parentTaskId.equals(task.getParentTaskId())).collect(Collectors.toList());
-    }
-
     /**
      * The task's local variables over those of its process.
      */

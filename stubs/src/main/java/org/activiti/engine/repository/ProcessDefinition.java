@@ -11,16 +11,14 @@ public class ProcessDefinition {
     private final int version;
     private final String deploymentId;
     private final String tenantId;
-    private final String resourceName;
 
-    public ProcessDefinition(String id, String key, String name, int version, String deploymentId, String tenantId, String resourceName) {
+    public ProcessDefinition(String id, String key, String name, int version, String deploymentId, String tenantId) {
         this.id = id;
         this.key = key;
         this.name = name;
         this.version = version;
         this.deploymentId = deploymentId;
         this.tenantId = tenantId;
-        this.resourceName = resourceName;
     }
 
     public String getId() {
@@ -45,9 +43,5 @@ public class ProcessDefinition {
 
     public String getTenantId() {
         return tenantId;
-    }
-
-    public String getResourceName() {
-        return resourceName;
     }
 }

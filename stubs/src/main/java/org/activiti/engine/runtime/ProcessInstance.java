@@ -26,7 +26,6 @@ public class ProcessInstance implements DelegateExecution {
     private String name;
     private String currentActivityId;
     private Date endTime;
-    private String deleteReason;
     private boolean suspended;
 
     public ProcessInstance(String id, String processDefinitionId, String processDefinitionKey, String businessKey, String tenantId,
@@ -104,14 +103,6 @@ public class ProcessInstance implements DelegateExecution {
 
     public boolean isEnded() {
         return endTime != null;
-    }
-
-    public String getDeleteReason() {
-        return deleteReason;
-    }
-
-    public void setDeleteReason(String deleteReason) {
-        this.deleteReason = deleteReason;
     }
 
     public boolean isSuspended() {

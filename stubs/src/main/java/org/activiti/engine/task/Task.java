@@ -29,7 +29,6 @@ public class Task {
     private String formKey;
     private String parentTaskId;
     private String tenantId;
-    private String deleteReason;
     private final Map<String, Object> localVariables = new LinkedHashMap<>();
 
     public Task(String id) {
@@ -158,14 +157,6 @@ public class Task {
 
     public void setTenantId(String tenantId) {
         this.tenantId = tenantId;
-    }
-
-    public String getDeleteReason() {
-        return deleteReason;
-    }
-
-    public void setDeleteReason(String deleteReason) {
-        this.deleteReason = deleteReason;
     }
 
     /**

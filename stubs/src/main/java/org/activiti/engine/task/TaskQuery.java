@@ -25,20 +25,12 @@ public class TaskQuery {
         this.processDefinitionKeyOf = processDefinitionKeyOf;
     }
 
-    public TaskQuery taskId(String taskId) {
-        return where(task -> task.getId().equals(taskId));
-    }
-
     public TaskQuery taskAssignee(String assignee) {
         return where(task -> assignee.equals(task.getAssignee()));
     }
 
     public TaskQuery taskName(String name) {
         return where(task -> name.equals(task.getName()));
-    }
-
-    public TaskQuery processInstanceId(String processInstanceId) {
-        return where(task -> processInstanceId.equals(task.getProcessInstanceId()));
     }
 
     public TaskQuery processDefinitionKey(String processDefinitionKey) {
@@ -58,10 +50,6 @@ public class TaskQuery {
         return this;
     }
 
-    public TaskQuery asc() {
-        return this;
-    }
-
     public TaskQuery desc() {
         order = Objects.requireNonNull(order, "desc() follows an orderBy").reversed();
         return this;
@@ -78,11 +66,6 @@ public class TaskQuery {
 
     public long count() {
         return list().size();
-    }
-
-    public Task singleResult() {
-        List<Task> tasks = list();
-        return tasks.isEmpty() ? null : tasks.get(0);
     }
 
     private TaskQuery where(Predicate<Task> criterion) {

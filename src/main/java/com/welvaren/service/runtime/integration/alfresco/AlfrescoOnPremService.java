@@ -135,8 +135,7 @@ public class AlfrescoOnPremService {
         if (StringUtils.isAnyBlank(request.getName(), request.getRepositoryUrl())) {
             throw new BadRequestException("A repository needs a name and a repository URL");
         }
-        Long tenantId = request.getTenantId() != null ? request.getTenantId() : SecurityUtils.getCurrentUserObject().getTenantId();
-        SecurityUtils.checkCurrentUserCanManageTenant(tenantId);
+        Long tenantId = SecurityUtils.getManageableTenantId(request.getTenantId());
         endpoint.setName(request.getName());
         endpoint.setRepositoryUrl(request.getRepositoryUrl());
         endpoint.setShareUrl(request.getShareUrl());

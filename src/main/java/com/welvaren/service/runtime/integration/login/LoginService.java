@@ -51,8 +51,8 @@ public class LoginService {
      */
     public PersistentToken login(String username, String endpoint, String secret, String remoteAddress, String userAgent)
             throws LoginException, IOException {
-        EndpointConfiguration configuration = endpointConfigurationRepository.findAll().stream().filter(candidate -> endpoint.equals(candidate.getName()))
-                .findFirst().orElseThrow(() -> new LoginException(ErrorType.CONFIG_NOT_FOUND, "No endpoint is named " + endpoint));
+        EndpointConfiguration configuration = endpointConfigurationRepository.findFirstByName(endpoint)
+                .orElseThrow(() -> new LoginException(ErrorType.CONFIG_NOT_FOUND, "No endpoint is named " + endpoint));
         MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
         form.add("username", username);
         form.add("secret", secret);
