@@ -82,7 +82,7 @@ public class ApiAppDefinitionResource {
 			"Before using any processes included in the import the app must be published and deployed.")
 	public AppDefinitionRepresentation importAppDefinition(HttpServletRequest request, @RequestParam("file") MultipartFile file,
 			@RequestParam(required = false, defaultValue = "false") @Parameter(description = "Whether to renew user and group identifiers") String renewIdmEntries) {
-		return appDefinitionService.importAppDefinition(request, file);
+		return appDefinitionService.importAppDefinition(request, file, Boolean.parseBoolean(renewIdmEntries));
 	}
 
 	@Timed

@@ -197,7 +197,7 @@ public class ApiBoxIntegrationResource {
     public BoxUserAccountCredentialsRepresentation getRepositoryAccount(@PathVariable Long userId) {
         Boolean isEnabled = boxService.isEnabled();
         if (isEnabled) {
-            UserAccount userAccount = userAccountService.findByServiceIdAndOwnerId("box", userId);
+            UserAccount userAccount = userAccountService.findByServiceIdAndOwnerId("box", SecurityUtils.getCurrentUserId());
             BoxUserAccountCredentialsRepresentation userAccountCredentialsRepresentation = new BoxUserAccountCredentialsRepresentation();
             String authenticationURL = boxService.getAuthenticationUrl();
             userAccountCredentialsRepresentation.setAuthenticationURL(authenticationURL);
@@ -254,7 +254,7 @@ public class ApiBoxIntegrationResource {
     		UserAccountCredentialsRepresentation credentials) {
         Boolean isEnabled = boxService.isEnabled();
         if (isEnabled) {
-            UserAccount userAccount = userAccountService.findByServiceIdAndOwnerId("box", userId);
+            UserAccount userAccount = userAccountService.findByServiceIdAndOwnerId("box", SecurityUtils.getCurrentUserId());
             if (userAccount == null) {
                 throw new NotFoundException("No account exists for this service");
             }
@@ -276,7 +276,7 @@ public class ApiBoxIntegrationResource {
     public void deleteRepositoryAccount(@PathVariable Long userId) {
         Boolean isEnabled = boxService.isEnabled();
         if (isEnabled) {
-            UserAccount userAccount = userAccountService.findByServiceIdAndOwnerId("box", userId);
+            UserAccount userAccount = userAccountService.findByServiceIdAndOwnerId("box", SecurityUtils.getCurrentUserId());
             if (userAccount == null) {
                 throw new NotFoundException("No account exists for this service");
             }

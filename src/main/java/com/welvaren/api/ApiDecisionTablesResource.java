@@ -26,9 +26,7 @@ public class ApiDecisionTablesResource {
     @Autowired
     protected DecisionTableService decisionTableService;
 
-    // Declares consumes JSON even though it is a GET, so a request must send a JSON Content-Type
-    // to match.
-    @RequestMapping(value = "", method = RequestMethod.GET, consumes = MediaType.APPLICATION_JSON_VALUE)
+    @RequestMapping(value = "", method = RequestMethod.GET)
     @Timed
     @Operation(summary = "Query decision tables")
     public ResultListDataRepresentation<RuntimeDecisionTableRepresentation> getDecisionTables(

@@ -116,10 +116,10 @@ public class ApiModelResource {
     }
 
     /**
-     * The consumes value is JSON, yet the body binds to a MultiValueMap of form-style key and
-     * value lists. Callers must send a body that converts to that map shape.
+     * The body binds to a MultiValueMap of form-style key and value lists: a form post, or a JSON
+     * object of the same fields.
      */
-    @RequestMapping(value = "/{modelId}/editor/json", method = RequestMethod.POST, consumes = "application/json")
+    @RequestMapping(value = "/{modelId}/editor/json", method = RequestMethod.POST, consumes = { "application/json", "application/x-www-form-urlencoded" })
     @Timed
     @Operation(summary = "Update model content")
     public ModelRepresentation saveModel(@PathVariable Long modelId, @RequestBody MultiValueMap<String, String> values)

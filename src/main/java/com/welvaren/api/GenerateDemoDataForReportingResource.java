@@ -2,6 +2,7 @@ package com.welvaren.api;
 
 import com.welvaren.domain.idm.User;
 import com.welvaren.security.SecurityUtils;
+import com.welvaren.service.exception.BadRequestException;
 import com.welvaren.service.exception.NotPermittedException;
 import com.welvaren.util.TenantHelper;
 import com.codahale.metrics.annotation.Timed;
@@ -17,6 +18,7 @@ import java.util.Random;
 
 import javax.inject.Inject;
 
+import org.activiti.engine.ActivitiException;
 import org.activiti.engine.ManagementService;
 import org.activiti.engine.RepositoryService;
 import org.activiti.engine.RuntimeService;
@@ -86,12 +88,13 @@ public class GenerateDemoDataForReportingResource {
         // thread-local.
         Authentication.setAuthenticatedUserId(String.valueOf(currentUser.getId()));
         startProcessInstance(processDefinitionKey, maxHistoricalDate, tenantIdForActiviti);
-    } catch(Exception ignore) {
+    } catch(ActivitiException e) {
+        throw new BadRequestException("The process could not be started: " + e.getMessage());
     } finally {
         Authentication.setAuthenticatedUserId(null);
+        // Puts the shared engine clock back to real time, even after a failure.
+        clock.reset();
     }
-    // Puts the shared engine clock back to real time, even after a failure.
-    clock.reset();
   }
   
   @Timed

@@ -91,6 +91,24 @@ class ApiAppDefinitionResourceTest extends AbstractApiTest {
     }
 
     @Test
+    void anImportThatRenewsIdentifiersPointsTheGroupsAtTheImportingTenants() throws Exception {
+        Long groupId = id(postJson("/enterprise/admin/groups", "{\"name\":\"reviewers\",\"type\":1,\"tenantId\":1}", admin()));
+        Long processId = createModel("renewedProcess", 0, PROCESS_JSON.replace("\"managers\"", "\"" + groupId + "\""), admin());
+        Long appId = createModel("Renewed app", 3, "{\"models\":[{\"id\":" + processId + "}]}", admin());
+        MockMultipartFile zip = new MockMultipartFile("file", "app.zip", "application/zip",
+            mockMvc.perform(get("/enterprise/app-definitions/" + appId + "/export").with(admin())).andReturn().getResponse().getContentAsByteArray());
+        Long tenantId = createTenant();
+        RequestPostProcessor admin = as(createTenantAdmin(tenantId));
+        Long renewedGroupId = id(postJson("/enterprise/admin/groups", "{\"name\":\"reviewers\",\"type\":1,\"tenantId\":" + tenantId + "}", admin()));
+        for (Long expected : List.of(groupId, renewedGroupId)) {
+            Number importedId = id(mockMvc.perform(multipart("/enterprise/app-definitions/import").file(zip)
+                .param("renewIdmEntries", String.valueOf(expected.equals(renewedGroupId))).with(admin)), "$.models[0].id");
+            mockMvc.perform(get("/enterprise/models/" + importedId + "/editor/json").with(admin))
+                .andExpect(jsonPath("$.elements[3].candidateGroups").value(expected.toString()));
+        }
+    }
+
+    @Test
     void anAppModelDeletedWithItsRuntimeAppTakesItsDeployments() throws Exception {
         RequestPostProcessor admin = as(createTenantAdmin(createTenant()));
         Long appId = createModel("Twice deployed", 3, "{\"models\":[{\"id\":" + createProcessModel("twiceDeployed", admin) + "}]}", admin);

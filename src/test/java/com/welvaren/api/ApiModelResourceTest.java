@@ -45,8 +45,10 @@ class ApiModelResourceTest extends AbstractApiTest {
         postJson("/enterprise/models/" + modelId + "/editor/json", objectMapper.writeValueAsString(
                 Map.of("json", PROCESS_JSON.replace("Review", "Check"), "newversion", "true", "comment", "renamed")), admin())
             .andExpect(jsonPath("$.version").value(2));
+        mockMvc.perform(post("/enterprise/models/" + modelId + "/editor/json").with(admin()).contentType(MediaType.APPLICATION_FORM_URLENCODED)
+                .param("json", PROCESS_JSON.replace("Review", "Inspect"))).andExpect(status().isOk());
         mockMvc.perform(get("/enterprise/models/" + modelId + "/editor/json").with(admin()))
-            .andExpect(jsonPath("$.elements[1].name").value("Check"));
+            .andExpect(jsonPath("$.elements[1].name").value("Inspect"));
 
         Long historyId = id(mockMvc.perform(get("/enterprise/models/" + modelId + "/history").param("includeLatestVersion", "true").with(admin()))
             .andExpect(jsonPath("$.data[*].version").value(contains(2, 1))), "$.data[1].id");

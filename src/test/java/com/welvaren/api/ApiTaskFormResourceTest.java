@@ -134,7 +134,7 @@ class ApiTaskFormResourceTest extends AbstractApiTest {
         mockMvc.perform(get("/enterprise/forms").param("nameLike", "%review").with(admin)).andExpect(jsonPath("$.data[*].name", contains("starters review")));
         Long tableId = id(mockMvc.perform(get("/enterprise/process-definitions/" + definitionId + "/decision-tables").with(admin)), "$.data[0].id");
         mockMvc.perform(get("/enterprise/decisions/decision-tables/" + tableId + "/editorJson").with(admin)).andExpect(jsonPath("$.hitPolicy").value("FIRST"));
-        mockMvc.perform(get("/enterprise/decisions/decision-tables").param("keyLike", "startersRisk").contentType(MediaType.APPLICATION_JSON).with(admin))
+        mockMvc.perform(get("/enterprise/decisions/decision-tables").param("keyLike", "startersRisk").with(admin))
             .andExpect(jsonPath("$.total").value(1));
 
         String member = createUser(tenantId);

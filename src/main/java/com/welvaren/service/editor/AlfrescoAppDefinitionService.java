@@ -2,12 +2,17 @@ package com.welvaren.service.editor;
 
 import com.welvaren.domain.editor.AbstractModel;
 import com.welvaren.domain.editor.Model;
+import com.welvaren.domain.idm.Group;
+import com.welvaren.domain.idm.User;
 import com.welvaren.model.editor.AppDefinitionPublishRepresentation;
 import com.welvaren.model.editor.AppDefinitionRepresentation;
 import com.welvaren.model.editor.AppDefinitionSaveRepresentation;
 import com.welvaren.model.editor.AppDefinitionUpdateResultRepresentation;
 import com.welvaren.model.editor.ModelRepresentation;
 import com.welvaren.model.editor.validation.ValidationErrorRepresentation;
+import com.welvaren.repository.idm.GroupRepository;
+import com.welvaren.repository.idm.UserRepository;
+import com.welvaren.security.SecurityUtils;
 import com.welvaren.service.exception.BadRequestException;
 import com.welvaren.service.runtime.DecisionTableService;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -18,10 +23,14 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
+import java.util.function.BiFunction;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -40,7 +49,7 @@ import org.springframework.web.multipart.MultipartFile;
  * "theme", "published"}. Publishing validates the process models the app holds and keeps the
  * version of each that it publishes; the zip of an app holds app-definition.json and, under
  * models/, every model it needs (its processes, with their BPMN under bpmn/, their forms and
- * decision tables).
+ * decision tables), each with the emails and names of the users and groups it names by id.
  */
 @Service
 @Transactional
@@ -59,6 +68,12 @@ public class AlfrescoAppDefinitionService {
 
     @Autowired
     protected DecisionTableService decisionTableService;
+
+    @Autowired
+    protected UserRepository userRepository;
+
+    @Autowired
+    protected GroupRepository groupRepository;
 
     public AppDefinitionRepresentation getAppDefinition(Long modelId) {
         return toRepresentation(getApp(modelId));
@@ -123,26 +138,27 @@ public class AlfrescoAppDefinitionService {
                 ObjectNode modelNode = objectMapper.valueToTree(new ModelRepresentation(model.getValue()));
                 modelNode.put("id", model.getKey());
                 modelNode.set("json", modelService.readJson(model.getValue().getModelEditorJson()));
+                modelNode.set("idm", idmNames(modelNode.get("json")));
                 addEntry(zip, "models/" + model.getKey() + ".json", modelNode.toString());
             }
         }
     }
 
-    public AppDefinitionRepresentation importAppDefinition(HttpServletRequest request, MultipartFile file) {
-        return toRepresentation(importApp(file, null));
+    public AppDefinitionRepresentation importAppDefinition(HttpServletRequest request, MultipartFile file, boolean renewIdmEntries) {
+        return toRepresentation(importApp(file, null, renewIdmEntries));
     }
 
     public AppDefinitionRepresentation importAppDefinitionNewVersion(HttpServletRequest request, MultipartFile file, Long modelId) {
-        return toRepresentation(importApp(file, getApp(modelId)));
+        return toRepresentation(importApp(file, getApp(modelId), false));
     }
 
     public AppDefinitionUpdateResultRepresentation importAndPublishAppDefinition(HttpServletRequest request, MultipartFile file) {
-        return publish(importApp(file, null), new AppDefinitionPublishRepresentation());
+        return publish(importApp(file, null, false), new AppDefinitionPublishRepresentation());
     }
 
     public AppDefinitionUpdateResultRepresentation importAndPublishAppDefinitionNewVersion(HttpServletRequest request, MultipartFile file,
             Long appDefinitionId) {
-        return publish(importApp(file, getApp(appDefinitionId)), new AppDefinitionPublishRepresentation());
+        return publish(importApp(file, getApp(appDefinitionId), false), new AppDefinitionPublishRepresentation());
     }
 
     /**
@@ -189,10 +205,11 @@ public class AlfrescoAppDefinitionService {
     }
 
     /**
-     * Creates the models of an app's zip, pointing their references at the new models, and the app
-     * itself, or a new version of the app given.
+     * Creates the models of an app's zip, pointing their references at the new models (and, when
+     * renewing, the users and groups they name at those of this system), and the app itself, or a
+     * new version of the app given.
      */
-    protected Model importApp(MultipartFile file, Model app) {
+    protected Model importApp(MultipartFile file, Model app, boolean renewIdmEntries) {
         Map<String, String> entries = new HashMap<>();
         try (ZipInputStream zip = new ZipInputStream(file.getInputStream())) {
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
@@ -205,18 +222,23 @@ public class AlfrescoAppDefinitionService {
             throw new BadRequestException("The file " + file.getOriginalFilename() + " is not the zip of an app definition");
         }
         Map<Long, Model> imported = new HashMap<>();
+        Map<Model, JsonNode> idmNames = new HashMap<>();
         for (Map.Entry<String, String> entry : entries.entrySet()) {
             if (entry.getKey().startsWith("models/")) {
                 JsonNode modelNode = modelService.readJson(entry.getValue());
                 ModelRepresentation representation = objectMapper.convertValue(modelNode, ModelRepresentation.class);
                 imported.put(representation.getId(), modelService.createModel(representation, representation.getModelType(),
                         modelNode.path("json").toString()));
+                idmNames.put(imported.get(representation.getId()), modelNode.path("idm"));
             }
         }
         for (Model model : imported.values()) {
             JsonNode json = modelService.readJson(model.getModelEditorJson());
             json.path("elements").forEach(element -> replaceId((ObjectNode) element, "formKey", imported));
             json.path("steps").forEach(step -> replaceId((ObjectNode) step, "formId", imported));
+            if (renewIdmEntries) {
+                replaceIdmEntries(json, (group, value) -> renewIdmEntry(group, value, idmNames.get(model)));
+            }
             model.setModelEditorJson(json.toString());
             model.setReferenceId(imported.containsKey(model.getReferenceId()) ? imported.get(model.getReferenceId()).getId() : null);
         }
@@ -245,6 +267,59 @@ public class AlfrescoAppDefinitionService {
         if (NumberUtils.isDigits(value) && imported.containsKey(Long.valueOf(value))) {
             node.put(field, imported.get(Long.valueOf(value)).getId().toString());
         }
+    }
+
+    /**
+     * The emails of the users and the names of the groups that a model's JSON names by id:
+     * {"users": {id: email}, "groups": {id: name}}.
+     */
+    protected ObjectNode idmNames(JsonNode json) {
+        ObjectNode idmNames = objectMapper.createObjectNode();
+        ObjectNode users = idmNames.putObject("users");
+        ObjectNode groups = idmNames.putObject("groups");
+        replaceIdmEntries(json.deepCopy(), (group, value) -> {
+            if (NumberUtils.isDigits(value)) {
+                (group ? groupRepository.findById(Long.valueOf(value)).map(Group::getName) : userRepository.findById(Long.valueOf(value)).map(User::getEmail))
+                        .ifPresent(name -> (group ? groups : users).put(value, name));
+            }
+            return value;
+        });
+        return idmNames;
+    }
+
+    /**
+     * Hands each user or group that the elements and steps of a model's JSON name (assignee,
+     * candidateUsers, candidateGroups: lists split at commas) to the function, with whether it is a
+     * group, and puts back what it answers.
+     */
+    protected void replaceIdmEntries(JsonNode json, BiFunction<Boolean, String, String> replacement) {
+        for (String holders : List.of("elements", "steps")) {
+            for (JsonNode node : json.path(holders)) {
+                for (String attribute : List.of("assignee", "candidateUsers", "candidateGroups")) {
+                    if (node.hasNonNull(attribute)) {
+                        boolean group = attribute.equals("candidateGroups");
+                        ((ObjectNode) node).put(attribute, Arrays.stream(node.get(attribute).asText().split(","))
+                                .map(value -> replacement.apply(group, value.trim())).collect(Collectors.joining(",")));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The id of the user with the email, or of the current tenant's group with the name, that the
+     * export recorded for the id given; the email or name itself when there is none here, and the
+     * value unchanged when the export recorded nothing for it.
+     */
+    protected String renewIdmEntry(boolean group, String value, JsonNode idmNames) {
+        JsonNode name = idmNames.path(group ? "groups" : "users").path(value);
+        if (name.isMissingNode()) {
+            return value;
+        }
+        Optional<Long> id = group ? groupRepository.findByTenantId(SecurityUtils.getCurrentUserObject().getTenantId()).stream()
+                .filter(candidate -> candidate.getName().equals(name.asText())).map(Group::getId).findFirst()
+                : Optional.ofNullable(userRepository.findByEmailIgnoreCase(name.asText())).map(User::getId);
+        return id.map(String::valueOf).orElse(name.asText());
     }
 
     protected AppDefinitionUpdateResultRepresentation result(Model app, List<ValidationErrorRepresentation> errors) {

@@ -171,6 +171,12 @@ class ContentIntegrationsTest extends AbstractApiTest {
         mockMvc.perform(put("/rest/integration/box/1/account").with(as(user)).contentType(MediaType.APPLICATION_JSON).content("{\"username\":\"b\"}"))
             .andExpect(status().isNotFound());
         postJson("/enterprise/integration/box/" + userId(user) + "/account", "{\"username\":\"bob\",\"password\":\"pw\"}", as(user));
+        String account = "/enterprise/integration/box/" + userId(user) + "/account";
+        String other = createUser(1L);
+        mockMvc.perform(put(account).with(as(other)).contentType(MediaType.APPLICATION_JSON).content("{\"username\":\"x\"}")).andExpect(status().isNotFound());
+        mockMvc.perform(delete(account).with(as(other))).andExpect(status().isNotFound());
+        mockMvc.perform(get(account).with(as(other))).andExpect(jsonPath("$.ownerEmail", nullValue()));
+        mockMvc.perform(get(account).with(as(user))).andExpect(status().isOk()).andExpect(jsonPath("$.ownerEmail", is(user)));
         mockMvc.perform(put("/rest/integration/box/1/account").with(as(user)).contentType(MediaType.APPLICATION_JSON)
             .content("{\"username\":\"robert\",\"password\":\"pw\"}")).andExpect(status().isOk());
         mockMvc.perform(get("/rest/integration").with(as(user))).andExpect(jsonPath("$.data[0].userName", is("robert")));
