@@ -46,9 +46,9 @@ public class BrowsingService extends AbstractBrowsingService {
 		} else {
 			final String protocol = (request.isSecure()) ? "https://" : "http://";
 			final int defaultPort = (request.isSecure()) ? 443 : 80;
-			// This uses the local port the connector received the request on, not the port the
-			// client used. Behind a proxy the two can differ unless serverUrlOverwrite is set.
-			final String portString = (request.getLocalPort() != defaultPort) ? ":" + Integer.toString(request.getLocalPort()) : "";
+			// This uses the port the client addressed (from the Host header), not the local port
+			// the connector received the request on, so links work behind a proxy too.
+			final String portString = (request.getServerPort() != defaultPort) ? ":" + Integer.toString(request.getServerPort()) : "";
 			return protocol + request.getServerName() + portString;
 		}
 	}

@@ -44,10 +44,10 @@ public class CopyService extends StandardCopyService {
 			return serverUrlOverwrite;
 		} else {
 			// Without an override, the prefix is built from the scheme, the server name and any
-			// non-default local port, as in BrowsingService.
+			// non-default port the client addressed, as in BrowsingService.
 			final String protocol = (request.isSecure()) ? "https://" : "http://";
 			final int defaultPort = (request.isSecure()) ? 443 : 80;
-			final String portString = (request.getLocalPort() != defaultPort) ? ":" + Integer.toString(request.getLocalPort()) : "";
+			final String portString = (request.getServerPort() != defaultPort) ? ":" + Integer.toString(request.getServerPort()) : "";
 			return protocol + request.getServerName() + portString;
 		}
 	}

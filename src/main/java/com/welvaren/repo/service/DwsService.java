@@ -43,7 +43,7 @@ public class DwsService extends StandardDwsService {
 		} else {
 			final String protocol = (request.isSecure()) ? "https://" : "http://";
 			final int defaultPort = (request.isSecure()) ? 443 : 80;
-			final String portString = (request.getLocalPort() != defaultPort) ? ":" + Integer.toString(request.getLocalPort()) : "";
+			final String portString = (request.getServerPort() != defaultPort) ? ":" + Integer.toString(request.getServerPort()) : "";
 			return protocol + request.getServerName() + portString;
 		}
 	}

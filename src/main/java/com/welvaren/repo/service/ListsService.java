@@ -76,7 +76,7 @@ public class ListsService extends AbstractListsService
 		int defaultPort = request.isSecure() ? 443 : 80;
 		// The port is appended only when it differs from the scheme default. For example, HTTPS on
 		// 8443 gives ":8443", while HTTP on 80 gives "".
-		String portString = request.getLocalPort() != defaultPort ? ":" + Integer.toString(request.getLocalPort()) : "";
+		String portString = request.getServerPort() != defaultPort ? ":" + Integer.toString(request.getServerPort()) : "";
 		
 		// This has no trailing slash, so a FileRef prefix can be stripped to leave a path that
 		// starts with "/".
@@ -247,13 +247,12 @@ public class ListsService extends AbstractListsService
 						
 						if(FieldRef != null && Value != null) {
 							SoapParameter FieldRefName = FieldRef.getFirstSubParameterByName("Name");
-							// FileLeafRef is taken only when the FieldRef Name is exactly
-							// "FileLeafRef". A FileRef condition leaves it null.
+							// FileLeafRef is taken when the FieldRef Name is exactly "FileLeafRef",
+							// or from the last segment of a FileRef condition's value.
 							if(FieldRefName != null && FieldRefName.getValue() != null && FieldRefName.getValue().equals("FileLeafRef"))
 								FileLeafRef = Value.getValue();
 							if(FieldRefName != null && FieldRefName.getValue() != null && FieldRefName.getValue().equals("FileRef")) {
-								// TODO: Extract the value (hint: last segment is filename)
-								
+								FileLeafRef = Value.getValue().substring(Value.getValue().lastIndexOf('/') + 1);
 							}
 						}
 					}

@@ -48,7 +48,7 @@ public class VersionsService extends StandardVersionsService {
 		int defaultPort = request.isSecure() ? 443 : 80;
 		// The port is added only when it is not the scheme default. For example, HTTP on 8080
 		// gives ":8080".
-		String portString = request.getLocalPort() != defaultPort ? ":" + Integer.toString(request.getLocalPort()) : "";
+		String portString = request.getServerPort() != defaultPort ? ":" + Integer.toString(request.getServerPort()) : "";
 		
 		return protocol + request.getServerName() + portString;
 	}

@@ -90,7 +90,7 @@ public class WebdavService extends StandardWebdavService {
 		int defaultPort = request.isSecure() ? 443 : 80;
 		// The port is omitted only when it matches the scheme default. For example, HTTPS on 443
 		// gives "".
-		String portString = request.getLocalPort() != defaultPort ? ":" + Integer.toString(request.getLocalPort()) : "";
+		String portString = request.getServerPort() != defaultPort ? ":" + Integer.toString(request.getServerPort()) : "";
 		
 		return protocol + request.getServerName() + portString;
 	}

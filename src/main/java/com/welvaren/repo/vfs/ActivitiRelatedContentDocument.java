@@ -17,6 +17,7 @@ import com.xaldon.officeservices.vfs.VFSNode;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -285,7 +286,7 @@ public class ActivitiRelatedContentDocument implements VFSDocumentNode {
             input = object.getContent();
             IOUtils.copy(input, outputStream);
         } catch (IOException e) {
-            // Ignore
+            throw new UncheckedIOException("The content of " + content.getName() + " could not be sent", e);
         } finally {
             if (input != null) {
                 IOUtils.closeQuietly(input);
@@ -300,16 +301,16 @@ public class ActivitiRelatedContentDocument implements VFSDocumentNode {
             ContentObject contentObject = contentService.getContentStorage().getContentObject(content.getContentStoreId());
             input = contentObject.getContent();
             if (start != 0) {
-                input.skip(start);
+                IOUtils.skipFully(input, start);
             }
             
             int n = 0;
-            long count = 0;
+            long count = start;
             boolean stop = false;
             
             byte [] buffer = new byte[COPY_BUFFER_SIZE];
             while (!stop && -1 != (n = input.read(buffer))) { 
-                if (count + COPY_BUFFER_SIZE > end) {
+                if (count + n > end) {
                     outputStream.write(buffer, 0, (int) ( end - count));
                     stop = true;
                 } else {
@@ -318,7 +319,7 @@ public class ActivitiRelatedContentDocument implements VFSDocumentNode {
                 count = count + n;
             } 
         } catch (IOException e) {
-            // Ignore
+            throw new UncheckedIOException("The content of " + content.getName() + " could not be sent", e);
         } finally {
             if (input != null) {
                 IOUtils.closeQuietly(input);

@@ -10,6 +10,7 @@ import com.jayway.jsonpath.JsonPath;
 import com.welvaren.AbstractApiTest;
 
 import java.io.StringReader;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -137,6 +138,19 @@ class OfficeServicesTest extends AbstractApiTest {
         HttpResponse<String> unknownList = soap("lists.asmx", "GetList", "<listName>Tasks</listName>");
         assertEquals(500, unknownList.statusCode());
         assertTrue(unknownList.body().contains("<faultstring>There is no list Tasks</faultstring>"));
+    }
+
+    @Test
+    void theVersionsOfADocumentAreAtTheHostAndPortThatAProxyAddressed() throws Exception {
+        String body = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><GetVersions xmlns=\"http://schemas.microsoft.com/"
+                + "sharepoint/soap/\"><fileName>http://office.example.com:9443/aos" + document() + "</fileName></GetVersions></soap:Body></soap:Envelope>";
+        try (Socket socket = new Socket("localhost", port)) {
+            socket.getOutputStream().write(("POST /aos/_vti_bin/versions.asmx HTTP/1.1\r\nHost: office.example.com:9443\r\nAuthorization: Basic "
+                    + Base64.getEncoder().encodeToString(ADMIN.getBytes(StandardCharsets.UTF_8)) + "\r\nContent-Type: text/xml\r\nContent-Length: "
+                    + body.length() + "\r\nConnection: close\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+            String response = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(response.contains("url=\"http://office.example.com:9443/aos/"), response);
+        }
     }
 
     @Test

@@ -68,7 +68,7 @@ public abstract class OfficeServlet extends HttpServlet {
     /** The scheme, server name and port that the request came in on. */
     protected String getSitePrefix(HttpServletRequest request) {
         int defaultPort = request.isSecure() ? 443 : 80;
-        return request.getScheme() + "://" + request.getServerName() + (request.getLocalPort() != defaultPort ? ":" + request.getLocalPort() : "");
+        return request.getScheme() + "://" + request.getServerName() + (request.getServerPort() != defaultPort ? ":" + request.getServerPort() : "");
     }
 
     /** The path of the web that holds this service: the request's path before /_vti_bin/. */

@@ -153,7 +153,7 @@ public abstract class StandardWebdavService extends OfficeServlet {
             resp.setHeader("Content-Range", "bytes " + start + "-" + end + "/" + size);
             resp.setContentLengthLong(end - start + 1);
             if (withContent) {
-                document.emitContentRange(resp.getOutputStream(), start, end - start + 1, false, CALL_CONTEXT);
+                document.emitContentRange(resp.getOutputStream(), start, end + 1, false, CALL_CONTEXT);
             }
         } else {
             resp.setContentLengthLong(size);

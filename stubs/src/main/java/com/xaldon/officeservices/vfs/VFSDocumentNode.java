@@ -58,9 +58,9 @@ public interface VFSDocumentNode extends VFSNode {
     void emitContent(OutputStream outputStream, int callContext);
 
     /**
-     * @param length the number of bytes to write from start on
+     * @param end the position after the last byte to write
      */
-    void emitContentRange(OutputStream outputStream, long start, long length, boolean multipartHint, int callContext);
+    void emitContentRange(OutputStream outputStream, long start, long end, boolean multipartHint, int callContext);
 
     boolean storeContent(VermeerRequest vermeerRequest, int callContext);
 
