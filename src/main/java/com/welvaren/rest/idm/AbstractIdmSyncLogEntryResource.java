@@ -50,11 +50,13 @@ public class AbstractIdmSyncLogEntryResource {
             ServletOutputStream servletOutputStream = response.getOutputStream();
             // Headers are set before the copy starts, since they cannot change once the body has
             // been committed.
-            response.setContentType("plain/text");
+            response.setContentType("text/plain");
             response.setHeader("Content-disposition", "attachment; filename=idm-sync-log-" + syncLogEntryId + ".log");
             IOUtils.copy(inputStream, servletOutputStream);
         } catch (IOException e) {
             logger.warn("Could not write sync log file to response stream", e);
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
     }
 

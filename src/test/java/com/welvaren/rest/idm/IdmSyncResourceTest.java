@@ -60,7 +60,7 @@ class IdmSyncResourceTest extends AbstractApiTest {
             .andExpect(content().string(containsString("Created group engineering with 2 members")));
 
         directory.modify("uid=mroe,ou=users,dc=example,dc=com", new Modification(ModificationType.REPLACE, "sn", "Row"));
-        mockMvc.perform(get("/rest/admin/idm-sync").param("differentialSync", "true").with(as(tenantAdmin)))
+        mockMvc.perform(get("/rest/admin/idm-sync").param("tenantId", tenantId.toString()).param("differentialSync", "true").with(as(tenantAdmin)))
             .andExpect(status().isOk());
         entries = waitForSyncs(as(tenantAdmin), 2);
         assertEquals("differential", JsonPath.read(entries, "$[0].type"));
