@@ -170,8 +170,8 @@ class ContentIntegrationsTest extends AbstractApiTest {
         String user = createUser(1L);
         mockMvc.perform(put("/rest/integration/box/1/account").with(as(user)).contentType(MediaType.APPLICATION_JSON).content("{\"username\":\"b\"}"))
             .andExpect(status().isNotFound());
-        postJson("/enterprise/integration/box/" + userId(user) + "/account", "{\"username\":\"bob\",\"password\":\"pw\"}", as(user));
         String account = "/enterprise/integration/box/" + userId(user) + "/account";
+        postJson(account, "{\"username\":\"bob\",\"password\":\"pw\"}", as(user));
         String other = createUser(1L);
         mockMvc.perform(put(account).with(as(other)).contentType(MediaType.APPLICATION_JSON).content("{\"username\":\"x\"}")).andExpect(status().isNotFound());
         mockMvc.perform(delete(account).with(as(other))).andExpect(status().isNotFound());
