@@ -83,8 +83,7 @@ public class ApiBoxIntegrationResource {
 			@ApiResponse(responseCode = "409", description = "No credentials stored to access box or credentials are invalid or expired")})
 	public void confirmAuthorisation(HttpServletRequest request,HttpServletResponse response) {
 
-		Boolean isEnabled = boxService.isEnabled();
-        if (isEnabled) {
+        if (boxService.isEnabled()) {
 			String authorizationCode = request.getParameter("code");
 			
 			if (authorizationCode != null) {
@@ -114,8 +113,8 @@ public class ApiBoxIntegrationResource {
 						throw new InternalServerErrorException("Error while returning confirmation html after auth request");
 					}
 					
-				} catch (BoxException gde) {
-					throw getValidException(gde);
+				} catch (BoxException boxException) {
+					throw getValidException(boxException);
 				}
 				
 			} else {
@@ -146,8 +145,7 @@ public class ApiBoxIntegrationResource {
     })
     public ResultListDataRepresentation<BoxContent> getFiles(@RequestParam(value = "filter", required = false) String filter,
                                                                     @RequestParam(value = "parent", required = false) String parentId) {
-        Boolean isEnabled = boxService.isEnabled();
-        if (isEnabled) {
+        if (boxService.isEnabled()) {
             try {
                 BoxFileList files = boxService.getFiles(SecurityUtils.getCurrentUserId(), filter, parentId);
                 List<BoxContent> resultList = new ArrayList<>();
@@ -155,8 +153,8 @@ public class ApiBoxIntegrationResource {
                     resultList.add(new BoxContent(file, simpleTypeMapper));
                 }
                 return new ResultListDataRepresentation<>(resultList);
-            } catch (BoxException gde) {
-                throw getValidException(gde);
+            } catch (BoxException boxException) {
+                throw getValidException(boxException);
             }
         } else {
             throw new NotPermittedException("Box module is not enabled.");
@@ -164,10 +162,10 @@ public class ApiBoxIntegrationResource {
 
     }
 
-	protected RuntimeException getValidException(BoxException gde) {
+	protected RuntimeException getValidException(BoxException boxException) {
 		RuntimeException exception = null;
 		
-		switch (gde.getErrorType()) {
+		switch (boxException.getErrorType()) {
 			case NOT_AUTHENTICATED:
 				exception = new ConflictingRequestException("No credentials stored to access box");
 				break;
@@ -177,7 +175,7 @@ public class ApiBoxIntegrationResource {
 				break;
 				
 			default:
-				exception = new BadRequestException("Error while calling box: " + gde.getMessage());
+				exception = new BadRequestException("Error while calling box: " + boxException.getMessage());
 				break;
 		}
 		
@@ -195,8 +193,7 @@ public class ApiBoxIntegrationResource {
         @ApiResponse(responseCode = "403", description = "Box module is not enabled")
     })
     public BoxUserAccountCredentialsRepresentation getRepositoryAccount(@PathVariable Long userId) {
-        Boolean isEnabled = boxService.isEnabled();
-        if (isEnabled) {
+        if (boxService.isEnabled()) {
             UserAccount userAccount = userAccountService.findByServiceIdAndOwnerId("box", SecurityUtils.getCurrentUserId());
             BoxUserAccountCredentialsRepresentation userAccountCredentialsRepresentation = new BoxUserAccountCredentialsRepresentation();
             String authenticationURL = boxService.getAuthenticationUrl();
@@ -218,8 +215,7 @@ public class ApiBoxIntegrationResource {
     @Operation(summary = "Get status information")
     public Boolean getBoxPluginStatus() {
     	
-    	Boolean status = boxService.isEnabled();
-    	return status;
+    	return boxService.isEnabled();
     }
 
     
@@ -232,8 +228,7 @@ public class ApiBoxIntegrationResource {
     })
     public void createRepositoryAccount(@PathVariable Long userId, @RequestBody
     		UserAccountCredentialsRepresentation credentials) {
-        Boolean isEnabled = boxService.isEnabled();
-        if (isEnabled) {
+        if (boxService.isEnabled()) {
             UserCredentials userCredentials = new UserCredentials(credentials.getUsername(), credentials.getPassword());
             userAccountService.createUserAccountWithCredentials(SecurityUtils.getCurrentUserObject(),"box", userCredentials);
         } else {
@@ -252,8 +247,7 @@ public class ApiBoxIntegrationResource {
     })
     public void updateRepositoryAccount(@PathVariable Long userId, @RequestBody
     		UserAccountCredentialsRepresentation credentials) {
-        Boolean isEnabled = boxService.isEnabled();
-        if (isEnabled) {
+        if (boxService.isEnabled()) {
             UserAccount userAccount = userAccountService.findByServiceIdAndOwnerId("box", SecurityUtils.getCurrentUserId());
             if (userAccount == null) {
                 throw new NotFoundException("No account exists for this service");
@@ -274,8 +268,7 @@ public class ApiBoxIntegrationResource {
         @ApiResponse(responseCode = "404", description = "No Box account exists")
     })
     public void deleteRepositoryAccount(@PathVariable Long userId) {
-        Boolean isEnabled = boxService.isEnabled();
-        if (isEnabled) {
+        if (boxService.isEnabled()) {
             UserAccount userAccount = userAccountService.findByServiceIdAndOwnerId("box", SecurityUtils.getCurrentUserId());
             if (userAccount == null) {
                 throw new NotFoundException("No account exists for this service");

@@ -86,10 +86,9 @@ public class ApiSSOIntegrationResource {
 			@RequestParam(value = "session_state", required = false) String sessionState, @RequestParam(value = "code", required = false) String code, HttpServletRequest request,
 			HttpServletResponse response) {
 
-		// Unboxed in the if below, so a null result from the service would throw a
+		// The Boolean is unboxed in the if, so a null result from the service would throw a
 		// NullPointerException.
-		Boolean isEnabled = ssoApiService.isEnabled();
-		if (isEnabled) {
+		if (ssoApiService.isEnabled()) {
 			// A missing code means the provider redirected back with an error instead of a grant.
 			if (code != null) {
 				try {
@@ -179,8 +178,7 @@ public class ApiSSOIntegrationResource {
 	@ApiResponses(value = { @ApiResponse(responseCode = "403", description = "SSO module is not enabled"),
 			@ApiResponse(responseCode = "404", description = "No SSO account exists") })
 	public void deleteRepositoryAccount(@PathVariable Long repositoryId) {
-		Boolean isEnabled = ssoApiService.isEnabled();
-		if (isEnabled) {
+		if (ssoApiService.isEnabled()) {
 			// Only the current user's own account for this service is looked up, so users cannot
 			// delete each other's links.
 			UserAccount userAccount = userAccountService.findByServiceIdAndOwnerId(getServiceId(repositoryId),
@@ -199,9 +197,9 @@ public class ApiSSOIntegrationResource {
 	 * Maps connector failure types to HTTP errors: missing or expired credentials give 409, and
 	 * anything else gives 400 with the connector message appended.
 	 */
-	protected RuntimeException getValidException(AlfrescoConnectorException gde) {
+	protected RuntimeException getValidException(AlfrescoConnectorException connectorException) {
 		RuntimeException exception = null;
-		switch (gde.getType()) {
+		switch (connectorException.getType()) {
 		case NO_AUTH_FOR_USER:
 			exception = new ConflictingRequestException("No credentials stored to access SSO");
 			break;
@@ -209,7 +207,7 @@ public class ApiSSOIntegrationResource {
 			exception = new ConflictingRequestException("Credentials to access SSO are invalid or expired");
 			break;
 		default:
-			exception = new BadRequestException("Error while calling SSO: " + gde.getMessage());
+			exception = new BadRequestException("Error while calling SSO: " + connectorException.getMessage());
 		}
 		return exception;
 	}
