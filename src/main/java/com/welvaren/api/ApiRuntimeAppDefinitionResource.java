@@ -23,7 +23,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class ApiRuntimeAppDefinitionResource {
     
     @Autowired
-    protected AlfrescoRuntimeAppDefinitionService runtimeAppDefinition;
+    protected AlfrescoRuntimeAppDefinitionService runtimeAppDefinitionService;
 
     @Timed
     @RequestMapping(value = "/{appDefinitionId}", method = RequestMethod.GET)
@@ -31,7 +31,7 @@ public class ApiRuntimeAppDefinitionResource {
     public AppDefinitionRepresentation getAppDefinition(@PathVariable Long appDefinitionId) {
         // Lookup, permission checks and not-found handling all happen in the service; this method
         // adds nothing.
-        return runtimeAppDefinition.getAppDefinition(appDefinitionId);
+        return runtimeAppDefinitionService.getAppDefinition(appDefinitionId);
     }
 
     

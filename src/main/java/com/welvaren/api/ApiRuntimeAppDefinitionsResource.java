@@ -27,7 +27,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class ApiRuntimeAppDefinitionsResource {
 
     @Autowired
-    protected AlfrescoRuntimeAppDefinitionService runtimeAppDefinition;
+    protected AlfrescoRuntimeAppDefinitionService runtimeAppDefinitionService;
 
     @RequestMapping(method = RequestMethod.GET)
     @Operation(summary = "List runtime apps", description = "When a user logs in into Alfresco Process Services Suite, " +
@@ -37,7 +37,7 @@ public class ApiRuntimeAppDefinitionsResource {
     public ResultListDataRepresentation<AppDefinitionRepresentation> getAppDefinitions() {
         // Returns every app visible to the current user, which is the list shown on the landing
         // page; no filtering or paging parameters are accepted here.
-        return runtimeAppDefinition.getAppDefinitions();
+        return runtimeAppDefinitionService.getAppDefinitions();
     }
 
     /**
@@ -52,6 +52,6 @@ public class ApiRuntimeAppDefinitionsResource {
     public void deployAppDefinitions(@RequestBody RuntimeAppDefinitionSaveRepresentation saveObject) {
         // Per the operation description, only published apps can be deployed; any such rule is
         // enforced inside the service, not here.
-        runtimeAppDefinition.deployAppDefinitions(saveObject);
+        runtimeAppDefinitionService.deployAppDefinitions(saveObject);
     }
 }

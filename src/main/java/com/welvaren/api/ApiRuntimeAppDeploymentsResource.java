@@ -24,7 +24,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class ApiRuntimeAppDeploymentsResource {
 
     @Autowired
-    protected AlfrescoRuntimeAppDefinitionService runtimeAppDefinition;
+    protected AlfrescoRuntimeAppDefinitionService runtimeAppDefinitionService;
 
     /**
      * An empty value maps the handler to the bare base path itself.
@@ -39,6 +39,6 @@ public class ApiRuntimeAppDeploymentsResource {
         // Argument order differs from the request parameter order: sort and order come before
         // start and size. Keep this order if parameters are added. Every argument may be null when
         // the caller omits it, and defaults are decided by the service.
-        return runtimeAppDefinition.findAppDeployments(nameLike, tenantId, latest, sort, order, start, size);
+        return runtimeAppDefinitionService.findAppDeployments(nameLike, tenantId, latest, sort, order, start, size);
     }
 }
