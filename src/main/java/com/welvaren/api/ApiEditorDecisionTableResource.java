@@ -95,8 +95,7 @@ public class ApiEditorDecisionTableResource {
         // A serialization failure is logged with its cause, and the client gets an
         // InternalServerErrorException without the underlying detail.
         try {
-            String json = objectMapper.writeValueAsString(decisionTableRepresentation);
-            return json;
+            return objectMapper.writeValueAsString(decisionTableRepresentation);
         } catch (Exception e) {
             logger.error("Error writing imported decision table json", e);
             throw new InternalServerErrorException("Error writing imported decision table representation json");

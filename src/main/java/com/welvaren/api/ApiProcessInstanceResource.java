@@ -8,7 +8,6 @@ import com.welvaren.model.runtime.ProcessInstanceAuditInfoRepresentation;
 import com.welvaren.model.runtime.ProcessInstanceRepresentation;
 import com.welvaren.model.runtime.ProcessInstanceVariableRepresentation;
 import com.welvaren.rest.util.AuditInfoTransformer;
-import com.welvaren.service.common.ProcessInstanceAuditInfo;
 import com.welvaren.service.exception.NotFoundException;
 import com.welvaren.service.runtime.AlfrescoProcessInstanceService;
 import com.codahale.metrics.annotation.Timed;
@@ -120,11 +119,8 @@ public class ApiProcessInstanceResource {
       @PathVariable String processInstanceId) {
     // The service result is converted by AuditInfoTransformer before returning, so clients get the
     // representation type and not the service type.
-    ProcessInstanceAuditInfo processInstanceAuditInfo =
-        processInstanceService.getProcessInstanceAuditLog(processInstanceId);
-    ProcessInstanceAuditInfoRepresentation processInstanceAuditInfoRepresentation =
-        AuditInfoTransformer.processInstanceAuditInfoRepresentation(processInstanceAuditInfo);
-    return processInstanceAuditInfoRepresentation;
+    return AuditInfoTransformer.processInstanceAuditInfoRepresentation(
+        processInstanceService.getProcessInstanceAuditLog(processInstanceId));
   }
 
   @RequestMapping(value = "/{processInstanceId}/decision-tasks", method = RequestMethod.GET)
@@ -134,10 +130,7 @@ public class ApiProcessInstanceResource {
   @Timed
   public ResultListDataRepresentation<DecisionTaskRepresentation> getHistoricProcessInstanceDecisionTasks(
       @PathVariable String processInstanceId) {
-    // A raw ResultListDataRepresentation is built here, so the element type is not checked by the
-    // compiler. The generic return type only holds if the service returns decision task
-    // representations.
-    return new ResultListDataRepresentation(
+    return new ResultListDataRepresentation<>(
         processInstanceService.getHistoricProcessInstanceDecisionTasks(processInstanceId));
   }
 

@@ -1,6 +1,5 @@
 package com.welvaren.api;
 
-import com.welvaren.model.editor.scope.ProcessScopeIdentifierRepresentation;
 import com.welvaren.model.editor.scope.ProcessScopeRepresentation;
 import com.welvaren.model.editor.scope.ProcessScopesRequestRepresentation;
 import com.welvaren.service.editor.ProcessScopeService;
@@ -36,10 +35,7 @@ public class ApiProcessScopeResource {
 
     // A null body fails Spring binding before this runs. Null identifiers are passed on as they
     // stand.
-    List<ProcessScopeIdentifierRepresentation> processScopeIdentifierRepresentations =
-        processScopesRequest.getIdentifiers();
-
     return processScopeService.getProcessScopes(
-        processScopeIdentifierRepresentations, processScopesRequest.getOverriddenModel());
+        processScopesRequest.getIdentifiers(), processScopesRequest.getOverriddenModel());
   }
 }

@@ -63,9 +63,7 @@ public class ApiSystemPropertiesResource {
 	public Boolean involvedUsersCanEditForms(@PathVariable Long tenantId) {
 		// Returned as a boxed Boolean, so a null from the service is passed through to the
 		// response body.
-		Boolean involvedUsersCanEditForms = tenantConfigService.getInvolvedUsersCanEditForms(tenantId);
-
-		return involvedUsersCanEditForms;
+		return tenantConfigService.getInvolvedUsersCanEditForms(tenantId);
 	}
 
 	@RequestMapping(value = "/global-date-format/{tenantId}", method = RequestMethod.GET)
