@@ -28,7 +28,7 @@ public class ActivitiHttpAuthenticator extends HttpAuthenticator {
 	}
 
 	@Override
-	public void invalidateAuthentication(final UserData unsubodeccoUserData, final HttpServletRequest request, final HttpServletResponse response) throws IOException {
+	public void invalidateAuthentication(final UserData userData, final HttpServletRequest request, final HttpServletResponse response) throws IOException {
 		// nothing
 	}
 	

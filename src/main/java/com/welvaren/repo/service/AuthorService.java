@@ -63,7 +63,7 @@ public class AuthorService extends StandardAuthorService {
 	}
 
 	@Override
-	public VirtualFileSystem getVirtualFileSystem(final UserData unsubodeccoUserData)
+	public VirtualFileSystem getVirtualFileSystem(final UserData userData)
 			throws AuthenticationRequiredException {
 		// Ignores the user argument, so any per-user scoping must happen inside the file system
 		// calls themselves.
@@ -82,8 +82,8 @@ public class AuthorService extends StandardAuthorService {
 	}
 
 	@Override
-	public void invalidateAuthentication(final UserData unsubodeccoUserData, final HttpServletRequest request, final HttpServletResponse response) throws IOException {
-		authenticator.invalidateAuthentication(unsubodeccoUserData, request, response);
+	public void invalidateAuthentication(final UserData userData, final HttpServletRequest request, final HttpServletResponse response) throws IOException {
+		authenticator.invalidateAuthentication(userData, request, response);
 	}
 
 }

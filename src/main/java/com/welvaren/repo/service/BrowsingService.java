@@ -54,7 +54,7 @@ public class BrowsingService extends AbstractBrowsingService {
 	}
 
 	@Override
-	public void doFileDialog(final UserData unsubodeccoUserData, final boolean saveAs, final String folder, final HttpServletRequest request, final HttpServletResponse response) throws ServletException, IOException, AuthenticationRequiredException {
+	public void doFileDialog(final UserData userData, final boolean saveAs, final String folder, final HttpServletRequest request, final HttpServletResponse response) throws ServletException, IOException, AuthenticationRequiredException {
 		final VFSNode vfsNode;
 		// Everything is written into this single response writer, so the dialog markup must be
 		// emitted in document order.
@@ -123,7 +123,7 @@ public class BrowsingService extends AbstractBrowsingService {
 				// The node may be null for a path that does not exist, and it may be a document
 				// rather than a folder. Both cases are reported in the page body instead of
 				// through an HTTP error.
-				vfsNode = virtualFileSystem.getNodeByPath(unsubodeccoUserData, folder, 2);
+				vfsNode = virtualFileSystem.getNodeByPath(userData, folder, 2);
 				
 				if(vfsNode == null) {
 					w.write("Error: The current location does not exist !");
@@ -132,7 +132,7 @@ public class BrowsingService extends AbstractBrowsingService {
 				} else {
 					final List<?> subNodes;
 					
-					subNodes = vfsNode.getEnumerableContainees(unsubodeccoUserData, 2);
+					subNodes = vfsNode.getEnumerableContainees(userData, 2);
 					
 					w.write("<table id=\"FileDialogViewTable\">");
 					{
@@ -233,9 +233,9 @@ public class BrowsingService extends AbstractBrowsingService {
 	}
 
 	@Override
-	public void doPropertiesDialog(final UserData unsubodeccoUserData, final String document, final HttpServletRequest request, final HttpServletResponse response) throws ServletException, IOException, AuthenticationRequiredException {
+	public void doPropertiesDialog(final UserData userData, final String document, final HttpServletRequest request, final HttpServletResponse response) throws ServletException, IOException, AuthenticationRequiredException {
 		// The properties dialog is not supported, so the request always fails with status 500.
-		response.sendError(500);
+		response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class BrowsingService extends AbstractBrowsingService {
 	}
 
 	@Override
-	public void invalidateAuthentication(final UserData unsubodeccoUserData, final HttpServletRequest request, final HttpServletResponse response) throws IOException {
-		authenticator.invalidateAuthentication(unsubodeccoUserData, request, response);
+	public void invalidateAuthentication(final UserData userData, final HttpServletRequest request, final HttpServletResponse response) throws IOException {
+		authenticator.invalidateAuthentication(userData, request, response);
 	}
 }

@@ -53,14 +53,14 @@ public class CopyService extends StandardCopyService {
 	}
 
 	@Override
-	public VirtualFileSystem getVirtualFileSystem(final UserData unsubodeccoUserData)
+	public VirtualFileSystem getVirtualFileSystem(final UserData userData)
 			throws AuthenticationRequiredException {
 		// Returns the same file system instance for every user.
 		return virtualFileSystem;
 	}
 
 	@Override
-	protected List<FieldInformation> getFieldInformations(final UserData unsubodeccoUserData, final VFSDocumentNode document) {
+	protected List<FieldInformation> getFieldInformations(final UserData userData, final VFSDocumentNode document) {
 		// Always returns an empty, mutable list, so no field values travel with a copied document.
 		return new ArrayList<FieldInformation>(0);
 	}
@@ -77,8 +77,8 @@ public class CopyService extends StandardCopyService {
 	}
 
 	@Override
-	public void invalidateAuthentication(final UserData unsubodeccoUserData, final HttpServletRequest request, final HttpServletResponse response) throws IOException {
-		authenticator.invalidateAuthentication(unsubodeccoUserData, request, response);
+	public void invalidateAuthentication(final UserData userData, final HttpServletRequest request, final HttpServletResponse response) throws IOException {
+		authenticator.invalidateAuthentication(userData, request, response);
 	}
 
 }

@@ -71,7 +71,7 @@ public class DwsService extends StandardDwsService {
 	}
 
 	@Override
-	protected DwsUserInfo getUserInfo(final UserData unsubodeccoUserData) {
+	protected DwsUserInfo getUserInfo(final UserData userData) {
 		// The user comes from the thread's security context, not from the passed UserData. This
 		// fails if no current user is set or the user's id is null.
 		final User currentUser = SecurityUtils.getCurrentUserObject();
@@ -92,8 +92,8 @@ public class DwsService extends StandardDwsService {
 	}
 
 	@Override
-	public void invalidateAuthentication(final UserData unsubodeccoUserData, final HttpServletRequest request, final HttpServletResponse response) throws IOException {
-		authenticator.invalidateAuthentication(unsubodeccoUserData, request, response);
+	public void invalidateAuthentication(final UserData userData, final HttpServletRequest request, final HttpServletResponse response) throws IOException {
+		authenticator.invalidateAuthentication(userData, request, response);
 	}
 
 }
