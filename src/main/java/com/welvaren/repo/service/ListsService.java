@@ -2,6 +2,7 @@ package com.welvaren.repo.service;
 
 import com.welvaren.repo.auth.HttpAuthenticator;
 import com.welvaren.repo.vfs.ActivitiRelatedContentDocument;
+import com.welvaren.repo.vfs.ActivitiRepoVirtualFileSystem;
 import com.xaldon.officeservices.UserData;
 import com.xaldon.officeservices.exceptions.AuthenticationRequiredException;
 import com.xaldon.officeservices.lists.AbstractListsService;
@@ -149,9 +150,9 @@ public class ListsService extends AbstractListsService
 		// The GUID comparison ignores case here, but updateListItems and
 		// performBatchUpdateOperationOnDocuments compare with equals. A lower-case GUID is
 		// therefore found by getList and rejected by updates.
-		if("{00000000-0000-0000-0000-000000000000}".equalsIgnoreCase(listName)) {
+		if(ActivitiRepoVirtualFileSystem.LISTID_ROOT_DOCUMENTS.equalsIgnoreCase(listName)) {
 			// Any other list name returns null.
-			return new ListsGetListList(101, "{00000000-0000-0000-0000-000000000000}", "Documents", "List of Documents", "/", "/");
+			return new ListsGetListList(101, ActivitiRepoVirtualFileSystem.LISTID_ROOT_DOCUMENTS, "Documents", "List of Documents", "/", "/");
 		}
 		
 		
@@ -165,8 +166,7 @@ public class ListsService extends AbstractListsService
 	
 	@SuppressWarnings({ "unchecked", "static-method" })
 	public List<?> getListCollection(SimpleSoapParser parser) {
-		List<ListDescription> lists = new ArrayList<ListDescription>();
-		return(lists);
+		return new ArrayList<ListDescription>();
 	}
 	
 	@SuppressWarnings("static-method")
@@ -367,7 +367,7 @@ public class ListsService extends AbstractListsService
 		UpdateListItemsResults results = new UpdateListItemsResults();
 		
 		// Only the documents list is handled by this service
-		if(!"{00000000-0000-0000-0000-000000000000}".equals(listName))
+		if(!ActivitiRepoVirtualFileSystem.LISTID_ROOT_DOCUMENTS.equals(listName))
 			return null;
 		
 		// Every method in the batch is processed in order, and one failing method does not stop
@@ -392,7 +392,7 @@ public class ListsService extends AbstractListsService
 		
 		// Only "Update" commands on the documents list are acted on. Every other command falls
 		// through and is reported with error code 1.
-		if("{00000000-0000-0000-0000-000000000000}".equals(listName) && method.getCmd().equals("Update")) {
+		if(ActivitiRepoVirtualFileSystem.LISTID_ROOT_DOCUMENTS.equals(listName) && method.getCmd().equals("Update")) {
 			String fileRef = method.getFieldValueByName("FileRef");
 			
 			if(fileRef != null) {
@@ -408,7 +408,7 @@ public class ListsService extends AbstractListsService
 					try {
 						document = (VFSDocumentNode)virtualFileSystem.getNodeByPath(userData, relativeUrl, 4);
 					} catch(java.lang.ClassCastException cce) {
-						logger.error("performBatchUpdateOperation: virtual file system returned a non ZidiVFSDocumentNode node (i.e. a directory)");
+						logger.error("performBatchUpdateOperation: virtual file system returned a non VFSDocumentNode node (i.e. a directory)");
 						document = null;
 					}
 					
@@ -454,9 +454,7 @@ public class ListsService extends AbstractListsService
 		Date fake = new Date();
 		// The document and method are not read. Every update reports success with a fixed
 		// placeholder item.
-		ListItem li = new ListItem("1", fake, fake, "1", "OFFICE\\Administrator", "1", "OFFICE\\Administrator", "1", false);
-		
-		return(li);
+		return new ListItem("1", fake, fake, "1", "OFFICE\\Administrator", "1", "OFFICE\\Administrator", "1", false);
 	}
 	
 	public UserData negotiateAuthentication(HttpServletRequest request, HttpServletResponse response) throws IOException {

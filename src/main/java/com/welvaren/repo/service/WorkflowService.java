@@ -35,8 +35,7 @@ public class WorkflowService extends AbstractWorkflowService {
 
 	public WorkflowData getWorkflowDataForItem(String item, UserData userData, SimpleSoapParser parser, HttpServletRequest request) {
         String sitePrefix = getSitePrefix(request);
-        WorkflowData wfd = new WorkflowData( "Sparta", sitePrefix, "Sparta", sitePrefix );
-        return wfd;
+        return new WorkflowData( "Sparta", sitePrefix, "Sparta", sitePrefix );
 	}
 	
 	public boolean startWorkflow(String item, String templateId, SoapParameter workflowParameters, UserData userData, SimpleSoapParser parser, HttpServletRequest request) {

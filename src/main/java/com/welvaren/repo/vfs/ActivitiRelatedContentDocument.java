@@ -344,8 +344,7 @@ public class ActivitiRelatedContentDocument implements VFSDocumentNode {
 
     @Override
     public List<?> getVersions(int callContext) {
-        List<VFSDocumentVersion> result = new ArrayList<VFSDocumentVersion>();
-        return result;
+        return new ArrayList<VFSDocumentVersion>();
     }
 
     @Override
@@ -384,8 +383,7 @@ public class ActivitiRelatedContentDocument implements VFSDocumentNode {
 
     @Override
     public List<FieldInformation> getFields() {
-        List<FieldInformation> result = new ArrayList<FieldInformation>();
-        return result;
+        return new ArrayList<FieldInformation>();
     }
 
     @Override

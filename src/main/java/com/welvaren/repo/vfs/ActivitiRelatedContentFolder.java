@@ -51,10 +51,9 @@ public class ActivitiRelatedContentFolder implements VFSNode {
 
     @Override
     public VermeerReturnDictionary getVermeerMetaInfoDictionary(int callContext) {
-        VermeerReturnDictionary dictionary = new VermeerReturnDictionaryDirectory(content.getCreated(), 
+        return new VermeerReturnDictionaryDirectory(content.getCreated(), 
                 content.getLastModified(),
                 ActivitiRepoVirtualFileSystem.LISTID_ROOT_DOCUMENTS);                        
-        return dictionary;
     }
 
     @Override
