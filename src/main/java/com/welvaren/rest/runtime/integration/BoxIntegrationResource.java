@@ -91,8 +91,7 @@ public class BoxIntegrationResource {
     public void confirmAuthorisation(HttpServletRequest request, HttpServletResponse response) {
         // The enabled check comes first so that a disabled module never stores tokens or writes
         // HTML.
-        Boolean isEnabled = boxService.isEnabled();
-        if (isEnabled) {
+        if (boxService.isEnabled()) {
             String authorizationCode = request.getParameter("code");
 
             // Only a null code takes the error branch; an empty code is still passed on to the Box
@@ -151,8 +150,7 @@ public class BoxIntegrationResource {
     public ResultListDataRepresentation<BoxContent> getFiles(@RequestParam(value ="filter", required = false) String filter,
                                                                   @RequestParam(value = "parent", required = false) String parentId) {
 
-        Boolean isEnabled = boxService.isEnabled();
-        if (isEnabled) {
+        if (boxService.isEnabled()) {
             try {
                 BoxFileList files = boxService.getFiles(SecurityUtils.getCurrentUserId(), filter, parentId);
                 List<BoxContent> resultList = new ArrayList<>();
@@ -198,8 +196,7 @@ public class BoxIntegrationResource {
     @Timed
     @RequestMapping(value = "/{userId}/account", method = RequestMethod.GET, produces = "application/json")
     public BoxUserAccountCredentialsRepresentation getRepositoryAccount( @PathVariable Long userId) {
-        Boolean isEnabled = boxService.isEnabled();
-        if (isEnabled) {
+        if (boxService.isEnabled()) {
             // Box accounts are stored under the fixed service id "box", which must match the id
             // used when creating them.
             UserAccount userAccount = userAccountService.findByServiceIdAndOwnerId("box", SecurityUtils.getCurrentUserId());
@@ -230,24 +227,20 @@ public class BoxIntegrationResource {
     @Timed
     @RequestMapping(value = "/status", method = RequestMethod.GET, produces = "application/json")
     public Boolean getBoxPluginStatus() {
-        Boolean status = boxService.isEnabled();
-        return status;
+        return boxService.isEnabled();
     }
 
     @Timed
     @RequestMapping(value = "/metadata-status", method = RequestMethod.GET, produces = "application/json")
     public Boolean getBoxMetaDataStatus() {
-        Long currentUserId = SecurityUtils.getCurrentUserId();
-        Boolean status = boxService.isMetaDataEnabled(currentUserId);
-        return status;
+        return boxService.isMetaDataEnabled(SecurityUtils.getCurrentUserId());
     }
 
     @Timed
     @ResponseStatus(HttpStatus.OK)
     @RequestMapping(value = "/{userId}/account", method = RequestMethod.POST, produces = "application/json")
     public void createRepositoryAccount(@PathVariable Long userId, @RequestBody UserAccountCredentialsRepresentation credentials) {
-        Boolean isEnabled = boxService.isEnabled();
-        if (isEnabled) {
+        if (boxService.isEnabled()) {
             UserCredentials userCredentials = new UserCredentials(credentials.getUsername(), credentials.getPassword());
             userAccountService.createUserAccountWithCredentials(SecurityUtils.getCurrentUserObject(), "box", userCredentials);
 
@@ -260,8 +253,7 @@ public class BoxIntegrationResource {
     @ResponseStatus(HttpStatus.OK)
     @RequestMapping(value = "/{userId}/account", method = RequestMethod.PUT, produces = "application/json")
     public void updateRepositoryAccount(@PathVariable Long userId, @RequestBody UserAccountCredentialsRepresentation credentials) {
-        Boolean isEnabled = boxService.isEnabled();
-        if (isEnabled) {
+        if (boxService.isEnabled()) {
             UserAccount userAccount = userAccountService.findByServiceIdAndOwnerId("box", SecurityUtils.getCurrentUserId());
             if (userAccount == null) {
                 throw new NotFoundException("No account exists for this service");
@@ -279,8 +271,7 @@ public class BoxIntegrationResource {
     @ResponseStatus(HttpStatus.OK)
     @RequestMapping(value = "/{userId}/account", method = RequestMethod.DELETE, produces = "application/json")
     public void deleteRepositoryAccount(@PathVariable Long userId) {
-        Boolean isEnabled = boxService.isEnabled();
-        if (isEnabled) {
+        if (boxService.isEnabled()) {
             UserAccount userAccount = userAccountService.findByServiceIdAndOwnerId("box", SecurityUtils.getCurrentUserId());
 
             if (userAccount == null) {

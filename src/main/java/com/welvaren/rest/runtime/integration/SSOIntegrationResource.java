@@ -78,8 +78,7 @@ public class SSOIntegrationResource {
                                                       @RequestParam(value = "error", required = false) String error,
                                                       @RequestParam(value = "error_description", required = false) String errorDescription,
                                                       HttpServletResponse response) {
-        Boolean isEnabled = ssoApiService.isEnabled();
-        if (isEnabled) {
+        if (ssoApiService.isEnabled()) {
             if (code != null) {
                 try {
                     // Tokens are keyed by the serviceId taken from the request, and tasks for that
@@ -140,8 +139,7 @@ public class SSOIntegrationResource {
     @ResponseStatus(HttpStatus.OK)
     @RequestMapping(value = "/{repositoryId}/account", method = RequestMethod.DELETE)
     public void deleteRepositoryAccount(@PathVariable Long repositoryId) {
-        Boolean isEnabled = ssoApiService.isEnabled();
-        if (isEnabled) {
+        if (ssoApiService.isEnabled()) {
             // Deletes only the current user's account for the service behind this repository; if
             // none exists the result is 404.
             UserAccount userAccount = userAccountService.findByServiceIdAndOwnerId(getServiceId(repositoryId), SecurityUtils.getCurrentUserId());
