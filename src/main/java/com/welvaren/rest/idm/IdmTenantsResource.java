@@ -104,12 +104,12 @@ public class IdmTenantsResource {
         // The upload is stored before serialization, so if the JSON step below fails the logo is
         // already saved even though the client gets an error.
         ImageUploadRepresentation imageUploadRepresentation = tenantService.uploadTenantLogo(tenantId,file);
-        String relatedContentJson = null;
+        String imageUploadJson = null;
         try {
             // Serializing by hand makes the response body JSON text of a String, for clients that
             // cannot take a JSON response type.
-            relatedContentJson = objectMapper.writeValueAsString(imageUploadRepresentation);
-            return relatedContentJson;        
+            imageUploadJson = objectMapper.writeValueAsString(imageUploadRepresentation);
+            return imageUploadJson;        
         } catch (Exception e) {
             // Any serialization failure is logged with its cause and turned into a server error,
             // so the client sees a fixed message.
