@@ -1,7 +1,6 @@
 package com.welvaren.rest.swagger;
 
 import com.welvaren.util.SwaggerJson;
-import com.google.api.client.json.Json;
 
 import java.io.IOException;
 
@@ -66,35 +65,35 @@ public class SwaggerResource {
         method = RequestMethod.GET,
         produces = {MediaType.APPLICATION_JSON_VALUE, "application/hal+json"})
     @ResponseBody
-    public ResponseEntity<Json> getDocumentation() throws IOException {
+    public ResponseEntity<String> getDocumentation() throws IOException {
         // Returns whatever swaggerJson currently holds, with status 200. An IOException from it
         // propagates to the caller.
-        return new ResponseEntity(swaggerJson.getJson(), HttpStatus.OK) ;
+        return new ResponseEntity<>(swaggerJson.getJson(), HttpStatus.OK) ;
     }
 
     @RequestMapping(value = "/swagger-resources",
         method = RequestMethod.GET,
         produces = MediaType.APPLICATION_JSON_VALUE)
     @ResponseBody
-    public ResponseEntity<Json> getSwaggerResource() {
+    public ResponseEntity<String> getSwaggerResource() {
         // Serves the fixed string as it is, with no parsing or validation at runtime.
-        return new ResponseEntity(swaggerResource, HttpStatus.OK);
+        return new ResponseEntity<>(swaggerResource, HttpStatus.OK);
     }
 
     @RequestMapping(value = "/swagger-resources/configuration/ui",
         method = RequestMethod.GET,
         produces = MediaType.APPLICATION_JSON_VALUE)
     @ResponseBody
-    public ResponseEntity<Json> getUIConfiguration() {
-        return new ResponseEntity(uiConfiguration, HttpStatus.OK);
+    public ResponseEntity<String> getUIConfiguration() {
+        return new ResponseEntity<>(uiConfiguration, HttpStatus.OK);
     }
 
     @RequestMapping(value = "/swagger-resources/configuration/security",
         method = RequestMethod.GET,
         produces = MediaType.APPLICATION_JSON_VALUE)
     @ResponseBody
-    public ResponseEntity<Json> getSecurityConfiguration() {
-        return new ResponseEntity(securityConfiguration, HttpStatus.OK);
+    public ResponseEntity<String> getSecurityConfiguration() {
+        return new ResponseEntity<>(securityConfiguration, HttpStatus.OK);
     }
 
 }
