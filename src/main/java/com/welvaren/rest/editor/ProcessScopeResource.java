@@ -1,6 +1,5 @@
 package com.welvaren.rest.editor;
 
-import com.welvaren.model.editor.scope.ProcessScopeIdentifierRepresentation;
 import com.welvaren.model.editor.scope.ProcessScopeRepresentation;
 import com.welvaren.model.editor.scope.ProcessScopesRequestRepresentation;
 import com.welvaren.security.annotations.AllowAdminsAndKickstartUsers;
@@ -32,8 +31,7 @@ public class ProcessScopeResource {
     @RequestMapping(value="/rest/process-scopes", method = RequestMethod.POST, produces = "application/json")
     @Timed
     public List<ProcessScopeRepresentation> getRuntimeProcessScopes(@RequestBody ProcessScopesRequestRepresentation processScopesRequest) {
-        List<ProcessScopeIdentifierRepresentation> processScopeIdentifierRepresentations = processScopesRequest.getIdentifiers();
-        return processScopeService.getProcessScopes(processScopeIdentifierRepresentations,
+        return processScopeService.getProcessScopes(processScopesRequest.getIdentifiers(),
                 processScopesRequest.getOverriddenModel());
     }
 

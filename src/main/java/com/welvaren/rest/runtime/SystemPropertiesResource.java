@@ -56,8 +56,7 @@ public class SystemPropertiesResource {
     public Boolean involvedUsersCanEditForms(@PathVariable Long tenantId) {
         // Boxed Boolean is returned as it comes from tenant configuration, so a null value is
         // passed through unchanged.
-        Boolean involvedUsersCanEditForms= tenantConfigService.getInvolvedUsersCanEditForms(tenantId);
-        return involvedUsersCanEditForms;
+        return tenantConfigService.getInvolvedUsersCanEditForms(tenantId);
     }
 
     @RequestMapping(value = "/rest/system/properties/global-date-format/{tenantId}",
