@@ -104,12 +104,10 @@ public class IdmTenantsResource {
         // The upload is stored before serialization, so if the JSON step below fails the logo is
         // already saved even though the client gets an error.
         ImageUploadRepresentation imageUploadRepresentation = tenantService.uploadTenantLogo(tenantId,file);
-        String imageUploadJson = null;
         try {
             // Serializing by hand makes the response body JSON text of a String, for clients that
             // cannot take a JSON response type.
-            imageUploadJson = objectMapper.writeValueAsString(imageUploadRepresentation);
-            return imageUploadJson;        
+            return objectMapper.writeValueAsString(imageUploadRepresentation);
         } catch (Exception e) {
             // Any serialization failure is logged with its cause and turned into a server error,
             // so the client sees a fixed message.
